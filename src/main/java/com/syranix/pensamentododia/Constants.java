@@ -48,6 +48,8 @@ public final class Constants {
      * The trailing space keeps the HTTP "Bearer <token>" form when the token is appended directly.
      */
     public static final String API_PRE_TOKEN = "Bearer ";
+    public static final String URL_WEB_API = "http://api.sampledev.example";
+    public static final String API_CLIENT_ID = "pdd-android";
 
 
     public static final String EXTRA_KEY_ARTICLE_ID = "articleId";

@@ -49,7 +49,7 @@ import com.syranix.quotes.shared.model.analytics.Event;
 import com.syranix.quotes.shared.screens.BaseSherlockFragmentActivity;
 import com.syranix.quotes.shared.screens.utils.ArticleViewPager;
 import com.syranix.quotes.shared.screens.utils.ScreenUtils;
-import com.syranix.quotes.shared.themes.ThemeFactory;
+import com.syranix.pensamentododia.themes.ThemeFactory;
 import com.syranix.quotes.shared.utils.UserTask;
 import com.syranix.quotes.shared.utils.Utils;
 import com.mopub.mobileads.MoPubErrorCode;

@@ -4,11 +4,13 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.Gravity;
+import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.syranix.pensamentododia.R;
 import com.syranix.pensamentododia.app.StandAloneApp;
 import com.syranix.pensamentododia.data.StandAloneDataAccessLayer;
+import com.syranix.pensamentododia.views.SplashView;
 import com.syranix.quotes.shared.screens.SplashScreen;
 import com.google.android.gms.appinvite.AppInviteReferral;
 
@@ -34,6 +36,7 @@ public class SplashScreenStandAlone extends SplashScreen {
 	      }
 	    }
 		setContentView(R.layout.activity_splash);
+		addContentView(new SplashView(this), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		setAppId();
 	}
 	
@@ -58,6 +61,7 @@ public class SplashScreenStandAlone extends SplashScreen {
 			toast.setGravity(Gravity.CENTER, 0, 0);
 			toast.show();			
 			finish();
+			return;
 		}
 		//Navigate to the  home screen
 		Intent newIntent;

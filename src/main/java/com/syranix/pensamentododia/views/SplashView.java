@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import com.syranix.pensamentododia.R;
 import com.syranix.quotes.shared.model.Screen;
 import com.syranix.quotes.shared.screens.utils.ScreenUtils;
-import com.syranix.quotes.shared.themes.ThemeFactory;
+import com.syranix.pensamentododia.themes.ThemeFactory;
 import com.syranix.quotes.shared.utils.Utils;
 import com.syranix.quotes.shared.views.BottomRightImageView;
 

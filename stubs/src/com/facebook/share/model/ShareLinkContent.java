@@ -1,0 +1,41 @@
+/*
+ * Stand-in for the Facebook SDK's ShareLinkContent (facebook-android-sdk 4.x), written for this
+ * build: a link with an optional quote, shared by the stand-in ShareDialog.
+ */
+package com.facebook.share.model;
+
+import android.net.Uri;
+
+public final class ShareLinkContent extends ShareContent {
+
+    private final String quote;
+
+    private ShareLinkContent(Builder builder) {
+        super(builder.contentUrl);
+        this.quote = builder.quote;
+    }
+
+    public String getQuote() {
+        return quote;
+    }
+
+    public static final class Builder {
+
+        private Uri contentUrl;
+        private String quote;
+
+        public Builder setContentUrl(Uri contentUrl) {
+            this.contentUrl = contentUrl;
+            return this;
+        }
+
+        public Builder setQuote(String quote) {
+            this.quote = quote;
+            return this;
+        }
+
+        public ShareLinkContent build() {
+            return new ShareLinkContent(this);
+        }
+    }
+}
