@@ -192,6 +192,12 @@ public class ApiState {
         return String.valueOf(nextSuggestionId++);
     }
 
+    /** The suggestion texts stored for the app id, oldest first (empty when none). */
+    public synchronized List<String> suggestions(String applicationId) {
+        List<String> suggestions = suggestionsByApp.get(applicationId);
+        return suggestions == null ? new ArrayList<String>() : new ArrayList<String>(suggestions);
+    }
+
     private Grant grant(User user, String refreshToken) {
         Grant grant = new Grant(user, newToken(), refreshToken, tokenSeconds,
                 System.currentTimeMillis() + tokenSeconds * 1000L);

@@ -33,6 +33,7 @@ import java.net.URISyntaxException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -82,6 +83,11 @@ public class ServerStandIn {
 
     public int getPort() {
         return server.getAddress().getPort();
+    }
+
+    /** The suggestion texts received for the app id, oldest first (nothing reads them over HTTP). */
+    public List<String> suggestions(String applicationId) {
+        return api.suggestions(applicationId);
     }
 
     public void stop() {
