@@ -1,7 +1,7 @@
 /*
  * Stand-in for the YouTube Android Player API's YouTubeThumbnailView, written for this build
  * because that API is not served. An ImageView; initialize() answers on the main thread with a
- * loader that fetches the video's public thumbnail image over HTTP (NETWORK_ERROR when it cannot).
+ * loader that fetches nothing and reports NETWORK_ERROR for each video.
  */
 package com.google.android.youtube.player;
 
