@@ -46,6 +46,10 @@ public class MoPubView extends FrameLayout {
         this.adUnitId = adUnitId;
     }
 
+    public String getAdUnitId() {
+        return adUnitId;
+    }
+
     public void setBannerAdListener(BannerAdListener listener) {
         bannerAdListener = listener;
     }
