@@ -12,6 +12,7 @@ import android.support.v7.app.ActionBarDrawerToggle;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Toast;
@@ -96,6 +97,22 @@ public abstract class BaseDrawerMenu extends BaseSherlockFragmentActivity {
 
         mDrawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout, R.string.drawer_open, R.string.drawer_close);
         mDrawerLayout.addDrawerListener(mDrawerToggle);
+        mDrawerLayout.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
+            @Override
+            public void onDrawerSlide(View drawerView, float slideOffset) {
+                setDrawerInFront(true);
+            }
+
+            @Override
+            public void onDrawerOpened(View drawerView) {
+                setDrawerInFront(true);
+            }
+
+            @Override
+            public void onDrawerClosed(View drawerView) {
+                setDrawerInFront(false);
+            }
+        });
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -115,6 +132,36 @@ public abstract class BaseDrawerMenu extends BaseSherlockFragmentActivity {
         ArrayList<String> tags = buildTags();
         mDrawerAdapter.updateVisibleitems(buildVisibleItems(!tags.isEmpty()), true);
         mDrawerAdapter.updateTags(tags, true);
+        if (isDrawerOpen()) {
+            setDrawerInFront(true);
+        }
+    }
+
+    /**
+     * The article screen is added over the whole content (addContentView), so it covers the
+     * drawer layout: while the drawer shows, the drawer layout goes in front of it; once the
+     * drawer is closed it goes back behind, and the article screen takes the touches again.
+     */
+    private void setDrawerInFront(boolean front) {
+        ViewGroup parent = (ViewGroup) mDrawerLayout.getParent();
+        if (parent == null) {
+            return;
+        }
+        if (front) {
+            if (parent.getChildAt(parent.getChildCount() - 1) != mDrawerLayout) {
+                mDrawerLayout.bringToFront();
+            }
+        } else if (parent.indexOfChild(mDrawerLayout) > 0) {
+            List<View> others = new ArrayList<View>();
+            for (int i = 0; i < parent.getChildCount(); i++) {
+                if (parent.getChildAt(i) != mDrawerLayout) {
+                    others.add(parent.getChildAt(i));
+                }
+            }
+            for (View view : others) {
+                view.bringToFront();
+            }
+        }
     }
 
     /**

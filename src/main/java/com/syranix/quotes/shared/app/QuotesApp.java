@@ -15,6 +15,8 @@ import com.syranix.quotes.shared.model.Article;
 import com.syranix.quotes.shared.model.Collection;
 import com.syranix.quotes.shared.utils.TrackerHelper;
 
+import java.lang.ref.WeakReference;
+
 /**
  * Base application class of a quotes app.
  *
@@ -40,7 +42,8 @@ public abstract class QuotesApp extends Application
     private static String categorySelected = "";
     private static String activeCategory = "";
     private static final NavigationCollHelper navigationCollHelper = new NavigationCollHelper();
-    private static boolean startupMessageChecked = false;
+    /** The main screen the startup message was last checked for. */
+    private static WeakReference<Activity> startupMessageCheckedFor = null;
 
     public QuotesApp()
     {
@@ -200,15 +203,16 @@ public abstract class QuotesApp extends Application
 
     //<editor-fold desc="ACTIVITIES">
     /**
-     * Called by the main screen on every resume. The startup message is checked once per process
-     * run, on the first resume.
+     * Called by the main screen on every resume. The startup message is checked on the first resume
+     * of each new main screen (each start of the app), not when the reader comes back to it from
+     * another screen.
      */
     public void onActivityResumed(Activity activity)
     {
         boolean check;
         synchronized (QuotesApp.class) {
-            check = !startupMessageChecked;
-            startupMessageChecked = true;
+            check = startupMessageCheckedFor == null || startupMessageCheckedFor.get() != activity;
+            startupMessageCheckedFor = new WeakReference<Activity>(activity);
         }
         if (check) {
             checkForStartupMessage(activity);
