@@ -239,9 +239,8 @@ public class StandAloneApp extends QuotesApp
     }
 
     public Notifications getNotifications() {
-        if (myNotifications == null) {
-            myNotifications = Notifications.getInstance(myQuotesAppPrefs);
-        }
+        // Asked each time: Notifications.getInstance keeps one instance per preferences object.
+        myNotifications = Notifications.getInstance(myQuotesAppPrefs);
         return myNotifications;
     }
 

@@ -73,17 +73,20 @@ public class NotifsAlertService extends Service implements UpdateListener, Gener
   public void onUpdateSuccess(int newItems) {
     Log.d("Update", "NotifsAlertService, onUpdateSuccess(), newItems="+newItems);
     // New items lead to a notification. Otherwise, and also on error, only generateAlarma() is
-    // called.
+    // called and the service ends.
     if (newItems > 0)
       GenerateNotifsHelper.getInstance().generateNotification(this, true);
-    else
+    else {
       GenerateNotifsHelper.getInstance().generateAlarma();
+      stopSelf();
+    }
   }
 
   @Override
   public void onUpdateError() {
     Log.d("Update", "NotifsAlertService, onUpdateError()");
     GenerateNotifsHelper.getInstance().generateAlarma();
+    stopSelf();
   }
 
   @Override
@@ -95,9 +98,10 @@ public class NotifsAlertService extends Service implements UpdateListener, Gener
   private void startNotificationProcess() {
     Log.d("Update", "NotifsAlertService, startNotificationProcess()");
     final NotifRandomQuotes appNotif = app.getNotifications().getNotifToShow(app.getPreferences());
-    if (!NotifRandomQuotes.isANotifValid(appNotif))
+    if (!NotifRandomQuotes.isANotifValid(appNotif)) {
       Log.d("Update", "NotifsAlertService, showNotification(), isANotifValid! se va!");
-    else {
+      stopSelf();
+    } else {
 
       // The field is reset on every run. A drawable found by name takes precedence over any cached
       // or downloaded bitmap.
