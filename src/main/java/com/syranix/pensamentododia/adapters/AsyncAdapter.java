@@ -120,12 +120,11 @@ public class AsyncAdapter extends PagerAdapter implements ArticleViewPagerListen
                 mArticleView = ThemeFactory.getArticleView(mContext, theArticle, true, mAdsHeightDpis);
 
                 long minsSince = 0;
-                // A stored time of 0 means comments were never fetched. minsSince then stays 0,
-                // which forces a request.
+                // A stored time of 0 means comments were never fetched, which forces a request.
                 if (theArticle.getTimeLastUpdateComments() != 0) {
                     minsSince = Utils.getMinsSince(theArticle.getTimeLastUpdateComments());
                 }
-                if (minsSince == 0 || minsSince > Constants.MIN_MINUTES_UPDATE_COMMETS) {
+                if (theArticle.getTimeLastUpdateComments() == 0 || minsSince > Constants.MIN_MINUTES_UPDATE_COMMETS) {
                     requestFirstComments(theArticle, position, nowInMilis);
                 }
                 ((ViewPager) container).addView(mArticleView, 0);
