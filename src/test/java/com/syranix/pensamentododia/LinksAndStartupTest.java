@@ -17,6 +17,7 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
@@ -78,9 +79,10 @@ public class LinksAndStartupTest {
     }
 
     @Test
+    @Config(qualifiers = "pt")
     public void startupMessageAndItsButtons() throws Exception {
         ActivityController<RandomQuotesStandAlone> controller = Robolectric.buildActivity(RandomQuotesStandAlone.class).setup();
-        AlertDialog dialog = startupDialog("What's new", "You can now comment on the thoughts of the day.", "Close", "See more");
+        AlertDialog dialog = startupDialog("Novidades", "Agora você pode comentar os pensamentos do dia.", "Fechar", "Ver mais");
         dialog.findViewById(R.id.startup_button_yes).performClick();
         assertEquals("http://www.sampledev.example/apps/pensamento-do-dia", shadowOf(controller.get()).getNextStartedActivity().getDataString());
         dialog.findViewById(R.id.startup_button_no).performClick();

@@ -3,6 +3,7 @@ package com.syranix.pensamentododia;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
+import com.syranix.pensamentododia.app.StandAloneApp;
 import com.syranix.pensamentododia.screens.RandomQuotesStandAlone;
 import com.syranix.pensamentododia.screens.SplashScreenStandAlone;
 
@@ -33,16 +34,16 @@ public class StartAppTest {
         final SplashScreenStandAlone splash = Robolectric.buildActivity(SplashScreenStandAlone.class).setup().get();
         assertTrue("the splash moves on", AppRun.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null));
         final RandomQuotesStandAlone quotes = AppRun.followStart(splash, RandomQuotesStandAlone.class).get();
-        final ViewPager pager = quotes.findViewById(R.id.viewpager);
-        assertTrue("the quotes are shown", AppRun.waitFor(() -> pager != null && pager.getAdapter() != null
-                && pager.getAdapter().getCount() > 1));
+        assertTrue("the quotes are shown", AppRun.waitFor(() -> {
+            ViewPager pager = quotes.findViewById(R.id.viewpager);
+            return pager != null && pager.getAdapter() != null && pager.getAdapter().getCount() > 1;
+        }));
         AppRun.settle(500);
         List<String> shown = AppRun.shownTexts(quotes.getWindow().getDecorView());
         System.out.println("Quotes screen shows: " + shown);
         AppRun.screenshot(quotes, new File("target/screenshot.png"));
         String title = String.valueOf(quotes.getSupportActionBar().getTitle());
-        String first = quotes.getApplicationContext() == null ? null
-                : com.syranix.pensamentododia.app.StandAloneApp.getInstance().getActiveCollection().getArticles().get(0).getText();
+        String first = StandAloneApp.getInstance().getActiveCollection().getArticles().get(0).getText();
         assertTrue("title " + title, shown.contains(title));
         boolean quoteShown = false;
         for (String text : shown) {
