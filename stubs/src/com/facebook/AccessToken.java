@@ -42,14 +42,6 @@ public final class AccessToken {
         return userId;
     }
 
-    public Set<String> getPermissions() {
-        return permissions;
-    }
-
-    public Date getExpires() {
-        return new Date(expires.getTime());
-    }
-
     @Override
     public String toString() {
         // The token itself is a credential: it is not printed.

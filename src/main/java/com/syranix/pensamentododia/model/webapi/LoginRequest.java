@@ -38,16 +38,4 @@ public class LoginRequest {
 		return client_id;
 	}
 
-	public String getUsername() {
-		return username;
-	}
-
-	public String getPassword() {
-		return password;
-	}
-
-	public String getProvider() {
-		return provider;
-	}
-
 }

@@ -25,20 +25,12 @@ public class LoginResponse {
 		return access_token;
 	}
 
-	public String getToken_type() {
-		return token_type;
-	}
-
 	public long getExpires_in() {
 		return expires_in;
 	}
 
 	public String getRefresh_token() {
 		return refresh_token;
-	}
-
-	public String getScope() {
-		return scope;
 	}
 
 	public String getUser_id() {

@@ -189,12 +189,6 @@ public abstract class QuotesApp extends Application
         categorySelected = (category == null) ? "" : category;
     }
 
-    /** The category of the screen last resumed. Never null. */
-    public String getActiveCategory()
-    {
-        return activeCategory;
-    }
-
     public void setActiveCategory(String category)
     {
         activeCategory = (category == null) ? "" : category;
