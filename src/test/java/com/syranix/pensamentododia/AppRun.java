@@ -38,6 +38,12 @@ public final class AppRun {
         return server;
     }
 
+    /** Stops the server stand-in; the next server() starts a new one. */
+    public static synchronized void stopServer() {
+        server.stop();
+        server = null;
+    }
+
     /** Runs the main looper and lets background threads work until the condition holds (or 15 s pass). */
     public static boolean waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;

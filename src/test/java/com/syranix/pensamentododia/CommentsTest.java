@@ -26,8 +26,6 @@ import java.net.URL;
 import java.util.List;
 import java.util.Scanner;
 
-import stubs.server.ServerStandIn;
-
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowToast.getTextOfLatestToast;
@@ -95,8 +93,20 @@ public class CommentsTest {
         AppRun.settle(300);
     }
 
+    /** Types the comment in the focused field and sends it. */
+    private static void send(RandomQuotesStandAlone quotes, String comment) {
+        EditText field = quotes.findViewById(R.id.new_comment_text);
+        field.requestFocus();
+        shadowOf(quotes).setCurrentFocus(field); // the field the reader types in has the focus
+        field.setText(comment);
+        quotes.findViewById(R.id.img_send).performClick();
+    }
+
     @Test
-    public void aQuotePageShowsItsCommentsCountAndFirstComment() throws Exception {
+    public void aQuotePageShowsItsCommentsCountAndFirstCommentEvenWithAnExpiredSession() throws Exception {
+        login(); // its access token has expired since: reading needs none
+        StandAloneApp.getInstance().getPreferences().edit().putString("PDD_SESSION_ACCESS_TOKEN", "expired")
+                .putLong("PDD_SESSION_EXPIRES_AT", System.currentTimeMillis() - 1).commit();
         RandomQuotesStandAlone quotes = openQuotes().get();
         addComments(article(2).getId(), "ana", 2);
         swipe(quotes, 2);
@@ -109,12 +119,24 @@ public class CommentsTest {
     @Test
     public void withTheServerDownTheErrorViewRetriesOnTap() throws Exception {
         RandomQuotesStandAlone quotes = openQuotes().get();
-        AppRun.server().stop();
+        AppRun.stopServer();
         swipe(quotes, 3);
         assertTrue(AppRun.waitFor(() -> shown(quotes, R.id.screen_loading_error)));
-        ServerStandIn.start(ServerStandIn.DEFAULT_PORT);
+        AppRun.server();
         quotes.findViewById(R.id.screen_loading_error).performClick();
         assertTrue(AppRun.waitFor(() -> shown(quotes, R.id.screen_loading_empty)));
+    }
+
+    @Test
+    public void aCommentOnAPageWhoseCommentsNeverLoadedShowsInItsList() throws Exception {
+        RandomQuotesStandAlone quotes = openQuotes().get();
+        AppRun.stopServer();
+        swipe(quotes, 6);
+        assertTrue(AppRun.waitFor(() -> shown(quotes, R.id.screen_loading_error)));
+        AppRun.server();
+        login();
+        send(quotes, "Enfim.");
+        assertTrue(AppRun.waitFor(() -> "Enfim.".equals(text(quotes, R.id.text_header_comments))));
     }
 
     @Test
@@ -165,11 +187,7 @@ public class CommentsTest {
         login();
         RandomQuotesStandAlone quotes = openQuotes().get();
         int before = article(0).getCommentsCount();
-        EditText field = quotes.findViewById(R.id.new_comment_text);
-        field.requestFocus();
-        shadowOf(quotes).setCurrentFocus(field); // the field the reader types in has the focus
-        field.setText("Que verdade.");
-        quotes.findViewById(R.id.img_send).performClick();
+        send(quotes, "Que verdade.");
         assertTrue(AppRun.waitFor(() -> text(quotes, R.id.new_comment_text).isEmpty()));
         assertTrue(AppRun.waitFor(() -> "Que verdade.".equals(text(quotes, R.id.text_header_comments))));
         assertEquals(String.valueOf(before + 1), text(quotes, R.id.text_total_comments));

@@ -56,6 +56,12 @@ public class DrawerTest {
 
         tap(quotes, row(openDrawer(quotes), "Últimos pensamentos"));
         assertShows(quotes, "Pensamento do Dia", app.getActiveCollection().getArticles());
+        ViewGroup content = quotes.findViewById(android.R.id.content);
+        int screens = 0;
+        for (int i = 0; i < content.getChildCount(); i++) {
+            screens += content.getChildAt(i).getId() == R.id.sliding_layout ? 1 : 0;
+        }
+        assertEquals("one article screen after two rebuilds", 1, screens);
     }
 
     @Test

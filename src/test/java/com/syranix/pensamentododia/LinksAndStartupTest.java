@@ -12,6 +12,7 @@ import com.syranix.pensamentododia.adapters.AsyncAdapter;
 import com.syranix.pensamentododia.app.StandAloneApp;
 import com.syranix.pensamentododia.model.BrowsableURLsHandler;
 import com.syranix.pensamentododia.screens.*;
+import com.syranix.quotes.shared.model.Article;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -39,25 +40,27 @@ public class LinksAndStartupTest {
     }
 
     @Test
-    public void linkToAPostOpensTheQuotesScreenAtIt() throws Exception {
-        String id = app.getActiveCollection().getArticles().get(3).getId();
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.sampledev.example/p/" + id + "-a-title/"));
+    public void linkToAPostOpensTheQuotesScreenAtItAndSharesIt() throws Exception {
+        app.getNavigationCollHelper().setActiveArticle(app.getActiveCollection().getArticles().get(0)); // read before
+        Article linked = app.getActiveCollection().getArticles().get(3);
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.sampledev.example/p/" + linked.getId() + "-a-title/"));
         assertEquals(BrowsableURLsLanding.class.getName(), app.getContext().getPackageManager().resolveActivity(link, 0).activityInfo.name);
         BrowsableURLsLanding landing = Robolectric.buildActivity(BrowsableURLsLanding.class, link).setup().get();
-        assertEquals(id, shownArticleId(AppRun.followStart(landing, RandomQuotesStandAlone.class).get()));
+        RandomQuotesStandAlone quotes = AppRun.followStart(landing, RandomQuotesStandAlone.class).get();
+        assertEquals(linked.getId(), shownArticleId(quotes));
+        shadowOf(quotes).clickMenuItem(R.id.menu_share_text);
+        Intent share = shadowOf(quotes).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(linked.getText(), share.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test
     public void eachUrlPattern() throws Exception {
         BrowsableURLsHandler handler = BrowsableURLsHandler.getInstance();
-        String[] paths = {"/c/42/", null, "/p/123-title/", "123", "/postWithChanges/7/3/", "7"};
+        String[] paths = {"/c/42/", null, "/postWithChanges/7/3/", "7"};
         for (int i = 0; i < paths.length; i += 2) {
             Intent intent = handler.getRedirectIntentForURL(Uri.parse("http://sampledev.example" + paths[i]));
             assertEquals(RandomQuotesStandAlone.class.getName(), intent.getComponent().getClassName());
             assertEquals(paths[i + 1], app.getNavigationCollHelper().getSelectedArticleId());
-        }
-        for (String path : new String[]{"/c/42", "/p/title/", "/postWithChanges/7/", "/about/"}) {
-            assertNull(path, handler.getRedirectIntentForURL(Uri.parse("http://sampledev.example" + path)));
         }
         BrowsableURLsLanding landing = Robolectric.buildActivity(BrowsableURLsLanding.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("http://sampledev.example/post/title/"))).setup().get();

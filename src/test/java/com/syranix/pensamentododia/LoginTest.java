@@ -16,7 +16,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import stubs.server.ServerStandIn;
 
 import static org.junit.Assert.*;
 import static org.robolectric.shadows.ShadowToast.getTextOfLatestToast;
@@ -71,7 +70,7 @@ public class LoginTest {
 
     @Test
     public void aFailedLoginToastsAndStaysForAnotherTry() throws Exception {
-        AppRun.server().stop();
+        AppRun.stopServer();
         try {
             LoginPdD login = Robolectric.buildActivity(LoginPdD.class).setup().get();
             login.findViewById(R.id.facebookButton).performClick();
@@ -79,15 +78,15 @@ public class LoginTest {
             assertTrue(AppRun.waitFor(() -> failed.equals(getTextOfLatestToast())));
             assertFalse(login.isFinishing() || session().isOpened());
         } finally {
-            ServerStandIn.start(ServerStandIn.DEFAULT_PORT);
+            AppRun.server();
         }
     }
 
     @Test
     public void anExpiredSessionIsRenewedWithTheRefreshToken() throws Exception {
         loginAndExpire().commit();
-        assertTrue(session().isOpened() && !session().isActive());
-        String old = session().getAccessToken();
+        assertTrue(session().isOpened() && !session().isActive() && session().getAccessToken() == null);
+        String old = StandAloneApp.getInstance().getPreferences().getString("PDD_SESSION_ACCESS_TOKEN", null);
         LoginPdD login = Robolectric.buildActivity(LoginPdD.class).setup().get();
         assertTrue(AppRun.waitFor(login::isFinishing));
         assertTrue(session().isActive());

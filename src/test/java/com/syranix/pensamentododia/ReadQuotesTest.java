@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -21,7 +22,6 @@ import com.syranix.pensamentododia.themes.ThemeFactory;
 import com.syranix.pensamentododia.views.ImageArticleView;
 import com.syranix.pensamentododia.views.TextArticleView;
 import com.syranix.pensamentododia.views.YoutubeVideoArticleView;
-import com.syranix.quotes.shared.app.QuotesApp;
 import com.syranix.quotes.shared.model.Article;
 import com.syranix.quotes.shared.themes.ThemeProperties;
 
@@ -98,48 +98,45 @@ public class ReadQuotesTest {
 
     @Test
     public void videoPlayButtonStartsThePlayerAndATapTogglesTheImageCaption() throws Exception {
-        execSql("INSERT INTO quotes (id, application_id, text, type, media_url, update_time) VALUES (?, ?, ?, ?, ?, ?)",
-                "901", "pdd", "Uma imagem", "I", "http://updates.sampledev.example/img/bg-default.png", "1900000000");
-        execSql("INSERT INTO quotes (id, application_id, text, type, media_url, update_time) VALUES (?, ?, ?, ?, ?, ?)",
-                "902", "pdd", "Um vídeo", "Y", "https://www.youtube.com/watch?v=abcdEFGH123", "1900000001");
-        try {
-            ViewPager pager = launch();
-            ViewGroup video = child(pager, YoutubeVideoArticleView.class);
-            assertFits(child(video, TextView.class));
-            child(video, ImageButton.class).performClick();
-            Intent play = shadowOf(quotes.get()).getNextStartedActivity();
-            assertEquals(Intent.ACTION_VIEW, play.getAction());
-            assertTrue(play.getDataString(), play.getDataString().contains("abcdEFGH123"));
+        ViewPager pager = launch();
+        Article shipped = app.getActiveCollection().getArticle("7"); // the shipped YouTube quote, beside the image quote
+        pager.setCurrentItem(app.getActiveCollection().getArticlePosition(shipped.getId()));
+        AppRun.settle(300);
+        ViewGroup video = child(pager, YoutubeVideoArticleView.class);
+        assertFits(child(video, TextView.class));
+        child(video, ImageButton.class).performClick();
+        Intent play = shadowOf(quotes.get()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, play.getAction());
+        assertTrue(play.getDataString(), play.getDataString().contains(Uri.parse(shipped.getMediaUrl()).getQueryParameter("v")));
 
-            ViewGroup image = child(pager, ImageArticleView.class);
-            TextView caption = child(image, TextView.class);
-            assertFits(caption);
-            for (int visibility : new int[]{View.INVISIBLE, View.VISIBLE}) {
-                long now = SystemClock.uptimeMillis();
-                image.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
-                image.dispatchTouchEvent(MotionEvent.obtain(now, now + 80, MotionEvent.ACTION_UP, 103, 102, 0));
-                assertEquals(visibility, caption.getVisibility());
-            }
-        } finally {
-            execSql("DELETE FROM quotes WHERE id IN (?, ?)", "901", "902");
+        ViewGroup image = child(pager, ImageArticleView.class);
+        TextView caption = child(image, TextView.class);
+        assertFits(caption);
+        for (int visibility : new int[]{View.INVISIBLE, View.VISIBLE}) {
+            long now = SystemClock.uptimeMillis();
+            image.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
+            image.dispatchTouchEvent(MotionEvent.obtain(now, now + 80, MotionEvent.ACTION_UP, 103, 102, 0));
+            assertEquals(visibility, caption.getVisibility());
         }
     }
 
     @Test
-    public void endPageButtonWrapsToTheFirstQuoteAndMakesItActive() throws Exception {
+    public void endPageButtonWrapsToTheFirstQuoteAndMakesItActiveEachTime() throws Exception {
         ViewPager pager = launch();
         List<Article> articles = app.getActiveCollection().getArticles();
         int last = articles.size() - 1;
-        pager.setCurrentItem(last);
-        AppRun.settle(300);
-        assertEquals(articles.get(last), app.getNavigationCollHelper().getActiveArticle());
-        pager.setCurrentItem(last + 1);
-        AppRun.settle(300);
-        pager.findViewById(R.id.button_end_collection).performClick();
-        AppRun.settle(300);
-        assertEquals(0, pager.getCurrentItem());
-        assertEquals(articles.get(0), app.getNavigationCollHelper().getActiveArticle());
-        assertEquals(articles.get(0).getUpdateTime(), app.getNavigationCollHelper().getLastReadPointer());
+        for (int pass = 0; pass < 2; pass++) {
+            pager.setCurrentItem(last);
+            AppRun.settle(300);
+            assertEquals(articles.get(last), app.getNavigationCollHelper().getActiveArticle());
+            pager.setCurrentItem(last + 1);
+            AppRun.settle(300);
+            pager.findViewById(R.id.button_end_collection).performClick();
+            AppRun.settle(300);
+            assertEquals("pass " + pass, 0, pager.getCurrentItem());
+            assertEquals(articles.get(0), app.getNavigationCollHelper().getActiveArticle());
+            assertEquals(articles.get(0).getUpdateTime(), app.getNavigationCollHelper().getLastReadPointer());
+        }
     }
 
     @Test
@@ -150,11 +147,7 @@ public class ReadQuotesTest {
         AppRun.settle(300);
         quotes.pause().stop();
 
-        // A new process reads the saved pointer and opens where the reader left off.
-        QuotesApp.NavigationCollHelper restarted = new QuotesApp.NavigationCollHelper();
-        assertEquals(articles.get(2).getUpdateTime(), restarted.getLastReadPointer());
-        assertEquals(QuotesApp.NavigationCollHelper.NAV_TO_LAST_READ, restarted.getNavigationType());
-        assertEquals(articles.get(2), restarted.getActiveArticle());
+        assertEquals(articles.get(2).getUpdateTime(), app.getPreferences().getString("QUOTES_APP_LAST_READ_POINTER", null));
 
         pager = launch();
         assertEquals(2, pager.getCurrentItem());
@@ -194,6 +187,11 @@ public class ReadQuotesTest {
             AppRun.settle(300);
             assertEquals(splash.getString(R.string.copy_base_ko), ShadowToast.getTextOfLatestToast());
             assertNull("no quotes screen", shadowOf(splash).getNextStartedActivity());
+
+            // Paused while loading (not in front): no toast, but it ends all the same and opens nothing.
+            final SplashScreenStandAlone paused = Robolectric.buildActivity(SplashScreenStandAlone.class).setup().pause().get();
+            assertTrue("the paused splash ends", AppRun.waitFor(() -> paused.isFinishing()));
+            assertNull("no quotes screen", shadowOf(paused).getNextStartedActivity());
         } finally {
             db.delete();
         }

@@ -21,7 +21,6 @@ import com.syranix.pensamentododia.app.StandAloneApp;
 import com.syranix.pensamentododia.screens.RandomQuotesStandAlone;
 import com.syranix.quotes.shared.app.QuotesApp;
 import com.syranix.quotes.shared.model.Article;
-import com.syranix.quotes.shared.model.Collection;
 import com.syranix.quotes.shared.utils.ImageDisplayer;
 
 import org.junit.Before;
@@ -135,8 +134,14 @@ public class ShareTest {
         assertEquals(Arrays.asList("Facebook: FacebookStandAloneActivity " + text.getId(),
                 TWEET + Uri.encode(t),
                 "WhatsApp: " + str(R.string.share_app_not_installed, "WhatsApp"), "E-mail: SENDTO mailto: " + t,
-                "SMS: SENDTO smsto: " + t, "Salvar na galeria: " + str(R.string.share_no_picture),
+                "SMS: SENDTO smsto: " + t, "Salvar na galeria: " + str(R.string.save_img_gallery_confirm),
                 "Outros: chooser: SEND text/plain " + t), shareList(text));
+        // The gallery gets the quote's image post, downloaded.
+        Cursor queued = ((DownloadManager) quotes.getSystemService(Context.DOWNLOAD_SERVICE)).query(new DownloadManager.Query());
+        assertTrue(queued.getCount() == 1 && queued.moveToFirst());
+        assertEquals(text.getImagePostUrl(), queued.getString(queued.getColumnIndex(DownloadManager.COLUMN_URI)));
+        String file = "/SyranixPhotos/Article_" + text.getId() + ".jpg";
+        assertTrue(queued.getString(queued.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI)).endsWith(file));
 
         install("com.twitter.android");
         install("com.whatsapp");
@@ -148,35 +153,19 @@ public class ShareTest {
 
     @Test
     public void otherArticlesGetTheListWithInstagramAtThree() throws Exception {
-        Article image = imageArticle("900", "app_icon");
+        Article image = StandAloneApp.getInstance().getActiveCollection().getArticle("6"); // the shipped image quote
+        ImageDisplayer.getInstance().getImageLoader().getDiskCache() // as its page loaded it
+                .save(image.getMediaUrl(), Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
         install("com.instagram.android");
         String t = image.getText();
-        String picture = "image/* android.resource://" + quotes.getPackageName() + "/" + R.drawable.app_icon;
-        assertEquals(Arrays.asList("Facebook: FacebookStandAloneActivity 900",
+        String picture = "image/* " + Uri.fromFile(ImageDisplayer.getInstance().getImageLoader().getDiskCache().get(image.getMediaUrl()));
+        assertEquals(Arrays.asList("Facebook: FacebookStandAloneActivity 6",
                 TWEET + Uri.encode(t),
                 "WhatsApp: " + str(R.string.share_app_not_installed, "WhatsApp"), "Instagram: SEND com.instagram.android " + picture,
                 "E-mail: SENDTO mailto: " + t + "\n\n" + image.getMediaUrl(), "SMS: SENDTO smsto: " + t,
                 "Salvar na galeria: " + str(R.string.save_img_gallery_confirm), "Outros: chooser: SEND " + picture + " " + t),
                 shareList(image));
-        assertTrue("saved from the drawable", external("SyranixPhotos/Article_900.jpg").exists());
-    }
-
-    @Test
-    public void galleryTakesTheLoadedImageElseDownloadsTheImagePost() throws Exception {
-        Article loaded = imageArticle("902", "not_bundled");
-        ImageDisplayer.getInstance().getImageLoader().getDiskCache()
-                .save(loaded.getMediaUrl(), Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
-        quotes.SendToImageGallery(loaded);
-        assertTrue(AppRun.waitFor(external("SyranixPhotos/Article_902.jpg")::exists));
-
-        Article post = imageArticle("903", "not_cached");
-        post.setImagePostUrl("http://updates.sampledev.example/post/903.jpg");
-        quotes.SendToImageGallery(post);
-        Cursor queued = ((DownloadManager) quotes.getSystemService(Context.DOWNLOAD_SERVICE)).query(new DownloadManager.Query());
-        assertTrue(queued.getCount() == 1 && queued.moveToFirst());
-        assertEquals(post.getImagePostUrl(), queued.getString(queued.getColumnIndex(DownloadManager.COLUMN_URI)));
-        assertTrue(queued.getString(queued.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI)).endsWith("/SyranixPhotos/Article_903.jpg"));
-        assertEquals(str(R.string.save_img_gallery_confirm), ShadowToast.getTextOfLatestToast());
+        assertTrue("saved from the loaded image", AppRun.waitFor(external("SyranixPhotos/Article_6.jpg")::exists));
     }
 
     @Test
@@ -274,15 +263,5 @@ public class ShareTest {
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(quotes.getPackageManager()).addActivityIfNotPresent(app);
         shadowOf(quotes.getPackageManager()).addIntentFilterForActivity(app, filter);
-    }
-
-    private Article imageArticle(String id, String picture) {
-        Article article = new Article();
-        article.setId(id);
-        article.setType(Article.TYPE_IMAGE);
-        article.setText("Imagem " + id);
-        article.setMediaUrl("http://updates.sampledev.example/img/" + picture + ".png");
-        new Collection("pdd", "", "LIGHT", "", quotes.getPackageName(), Arrays.asList(article), null);
-        return article;
     }
 }

@@ -150,13 +150,9 @@ public class AsyncAdapter extends PagerAdapter implements ArticleViewPagerListen
             btnNoMoreItems.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // The listener is cleared after the first tap, so onEndOfCollection fires at
-                    // most once per adapter.
                     if (mOnEndOfCollListener != null) {
                         mOnEndOfCollListener.onEndOfCollection();
                     }
-                    // Drop the listener, its unworthy of more notifications...
-                    mOnEndOfCollListener = null;
                 }
             });
             ((ViewPager)container).addView(view,0);

@@ -239,8 +239,9 @@ public class StandAloneApp extends QuotesApp
     }
 
     public Notifications getNotifications() {
-        // Asked each time: Notifications.getInstance keeps one instance per preferences object.
-        myNotifications = Notifications.getInstance(myQuotesAppPrefs);
+        if (myNotifications == null) {
+            myNotifications = Notifications.getInstance(myQuotesAppPrefs);
+        }
         return myNotifications;
     }
 

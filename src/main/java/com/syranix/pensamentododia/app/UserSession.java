@@ -39,15 +39,12 @@ public class UserSession {
 
     /**
      * Result of openSession and restoreSession. failure receives the retrofit error as it is
-     * (RetrofitError is a RuntimeException), or an IllegalStateException for an unusable answer.
+     * (RetrofitError is a RuntimeException).
      */
     public static interface UserSessionOpenCallback {
         void failure(RuntimeException e);
 
         void success(UserProfile user);
-    }
-
-    public UserSession() {
     }
 
     private SharedPreferences getPreferences() {
@@ -65,9 +62,7 @@ public class UserSession {
     }
 
     public boolean isActive() {
-        return isOpened()
-                && !isEmpty(getPreferences().getString(KEY_ACCESS_TOKEN, null))
-                && System.currentTimeMillis() < getPreferences().getLong(KEY_EXPIRES_AT, 0L);
+        return isOpened() && !isEmpty(getAccessToken());
     }
 
     /**
@@ -96,16 +91,18 @@ public class UserSession {
     }
 
     /**
-     * The stored access token (expired or not), or null. WebApiHelper sends it as the bearer token.
+     * The stored access token while it has not expired, else null. WebApiHelper sends it as the
+     * bearer token.
      */
     public String getAccessToken() {
-        return getPreferences().getString(KEY_ACCESS_TOKEN, null);
+        boolean expired = System.currentTimeMillis() >= getPreferences().getLong(KEY_EXPIRES_AT, 0L);
+        return expired ? null : getPreferences().getString(KEY_ACCESS_TOKEN, null);
     }
 
     /**
      * Logs in with the provider credentials (loginType names the provider, userId and password are
      * the provider's user id and token), stores the tokens, then reads and stores the profile.
-     * A session opened before is replaced. On any failure nothing of the new session is kept.
+     * A session opened before is replaced. On a failure nothing of the new session is kept.
      */
     public void openSession(final String loginType, final String userId, final String password,
                             final UserSessionOpenCallback cb) {
@@ -123,12 +120,6 @@ public class UserSession {
 
             @Override
             public void success(LoginResponse data, Response response) {
-                if (data == null || isEmpty(data.getAccess_token()) || isEmpty(data.getRefresh_token())
-                        || isEmpty(data.getUser_id())) {
-                    closeSession();
-                    cb.failure(new IllegalStateException("Login answer without tokens or user id"));
-                    return;
-                }
                 // The access token must be stored before the profile request, which needs it.
                 storeTokens(data.getAccess_token(), data.getRefresh_token(), data.getExpires_in());
                 requestProfile(data.getUser_id(), cb);
@@ -148,15 +139,10 @@ public class UserSession {
 
                     @Override
                     public void success(UserProfileResponse data, Response response) {
-                        if (data == null) {
-                            closeSession();
-                            cb.failure(new IllegalStateException("Empty profile answer"));
-                            return;
-                        }
                         UserProfile user = new UserProfile();
-                        user.id = isEmpty(data.getId()) ? appUserId : data.getId();
-                        user.nick = data.getNick() != null ? data.getNick() : "";
-                        user.pictureUrl = data.getPictureUrl() != null ? data.getPictureUrl() : "";
+                        user.id = data.getId();
+                        user.nick = data.getNick();
+                        user.pictureUrl = data.getPictureUrl();
                         storeUser(user);
                         cb.success(user);
                     }
@@ -164,40 +150,24 @@ public class UserSession {
     }
 
     /**
-     * Gets a new access token with the stored refresh token. When the server rejects the refresh
-     * token (a 4xx answer) the session is closed, so the user can log in again; after a network or
-     * server error it is kept for a later try.
+     * Gets a new access token with the stored refresh token. When that fails the session is
+     * closed, so the user can log in again.
      */
     public void restoreSession(final UserSessionOpenCallback cb) {
-        final String refreshToken = getPreferences().getString(KEY_REFRESH_TOKEN, null);
-        if (!isOpened()) {
-            cb.failure(new IllegalStateException("No session to restore"));
-            return;
-        }
-
+        String refreshToken = getPreferences().getString(KEY_REFRESH_TOKEN, null);
         RefreshTokenRequest refreshRequest =
                 new RefreshTokenRequest("refresh_token", Constants.API_CLIENT_ID, refreshToken);
         getWebApi().requestRefreshToken(TAG, refreshRequest, new Callback<RefreshTokenResponse>() {
             @Override
             public void failure(RetrofitError error) {
                 Log.w(TAG, "restoreSession failed: " + error.getMessage());
-                Response response = error.getResponse();
-                if (error.getKind() == RetrofitError.Kind.HTTP && response != null
-                        && response.getStatus() >= 400 && response.getStatus() < 500) {
-                    closeSession();
-                }
+                closeSession();
                 cb.failure(error);
             }
 
             @Override
             public void success(RefreshTokenResponse data, Response response) {
-                if (data == null || isEmpty(data.getAccess_token())) {
-                    cb.failure(new IllegalStateException("Refresh answer without access token"));
-                    return;
-                }
-                // A server may keep the old refresh token and send none.
-                String newRefreshToken = isEmpty(data.getRefresh_token()) ? refreshToken : data.getRefresh_token();
-                storeTokens(data.getAccess_token(), newRefreshToken, data.getExpires_in());
+                storeTokens(data.getAccess_token(), data.getRefresh_token(), data.getExpires_in());
                 cb.success(getUser());
             }
         });

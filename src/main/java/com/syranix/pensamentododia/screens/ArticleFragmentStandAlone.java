@@ -215,10 +215,11 @@ public class ArticleFragmentStandAlone extends Fragment implements
             myViewGroup.removeViewAt(0);
         }
 
-        // On a rebuild, the old banner is destroyed before mAdView is overwritten by the banner in
-        // the new layout.
+        // On a rebuild, the old screen leaves the window and the old banner is destroyed before
+        // mAdView is overwritten by the banner in the new layout.
         if(vQuote != null)
         {
+            ((ViewGroup) vQuote.getParent()).removeView(vQuote);
             vQuote = null;
             if(mAdView != null)
             {

@@ -720,11 +720,6 @@ public class RandomQuotesStandAlone extends BaseDrawerMenu implements ArticleBas
 		DownloadManager mgr = (DownloadManager) getActivity().getSystemService(DOWNLOAD_SERVICE);
 		
 		String imagePostUrl = Utils.getImagePostUrl(article);
-		// Text quotes come with no image post: there is nothing to download (Uri.parse(null) throws).
-		if (imagePostUrl == null) {
-			Toast.makeText(getApplicationContext(), getString(R.string.share_no_picture), Toast.LENGTH_LONG).show();
-			return;
-		}
 
 		Uri downloadUri = Uri.parse(imagePostUrl);
 		DownloadManager.Request request = new DownloadManager.Request(downloadUri);

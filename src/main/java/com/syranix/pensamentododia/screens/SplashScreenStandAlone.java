@@ -55,11 +55,12 @@ public class SplashScreenStandAlone extends SplashScreen {
 	protected void exitSplash() {
 		StandAloneDataAccessLayer dataLayer = (StandAloneDataAccessLayer) mQuotesApp.getDataAccessLayer();
 		// The database error toast is shown only while this screen is in front.
-		if (	(dataLayer==null || dataLayer.getDbOpenHelper()==null) 
-				&& getActivity()!=null && isInFront()) {
-			Toast toast = Toast.makeText(((SplashScreenStandAlone) getActivity()), getResources().getString(R.string.copy_base_ko), Toast.LENGTH_LONG);
-			toast.setGravity(Gravity.CENTER, 0, 0);
-			toast.show();			
+		if (dataLayer==null || dataLayer.getDbOpenHelper()==null) {
+			if (getActivity()!=null && isInFront()) {
+				Toast toast = Toast.makeText(((SplashScreenStandAlone) getActivity()), getResources().getString(R.string.copy_base_ko), Toast.LENGTH_LONG);
+				toast.setGravity(Gravity.CENTER, 0, 0);
+				toast.show();
+			}
 			finish();
 			return;
 		}

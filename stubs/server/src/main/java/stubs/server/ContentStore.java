@@ -76,22 +76,10 @@ public class ContentStore {
         }
 
         JsonArray backgrounds = new JsonArray();
-        JsonArray photos = new JsonArray();
-        JsonArray assets = new JsonArray();
         if (findApp(appId) != null) {
             for (JsonObject background : entries("backgrounds")) {
                 if (changedAfter(background, updatesSince)) {
                     backgrounds.add(withoutUpdateTime(background));
-                }
-            }
-            for (JsonObject photo : entries("photos")) {
-                if (changedAfter(photo, updatesSince)) {
-                    photos.add(str(photo, "path"));
-                }
-            }
-            for (JsonObject asset : entries("assets")) {
-                if (changedAfter(asset, updatesSince)) {
-                    assets.add(str(asset, "path"));
                 }
             }
         }
@@ -101,8 +89,6 @@ public class ContentStore {
         response.add("quotes", quotes);
         response.add("answers", answers);
         response.add("backgrounds", backgrounds);
-        response.add("photos", photos);
-        response.add("assets", assets);
         return response;
     }
 

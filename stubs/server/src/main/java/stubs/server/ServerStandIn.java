@@ -2,14 +2,14 @@
  * Server stand-in (stubs/server, not part of the app): one small HTTP server on the JDK's own
  * com.sun.net.httpserver that replaces the app maker's servers, which cannot be reached here.
  * It serves the web API (/oauth, /v2/...), the content update (/q/update.php), the startup
- * message (/q/startup.php), the two web view pages (/webview/...) and small generated PNGs for
- * avatars and images. API state lives in memory (ApiState); content comes from the data file
- * stubs/server/data.json (ContentStore). The app's *.example hosts reach it through the hosts
+ * message (/q/startup.php), the two web view pages (/webview/...) and, for every avatar and image,
+ * the static placeholder stubs/server/placeholder.png. API state lives in memory (ApiState); content
+ * comes from the data file stubs/server/data.json (ContentStore). The app's *.example hosts reach it through the hosts
  * file stubs/hosts given to the JVM as -Djdk.net.hosts.file, with this server on port 80.
  *
  * Port: main argument 1, else system property stubs.server.port, else 80. Data file: main
- * argument 2, else system property stubs.server.data, else stubs/server/data.json found from the
- * working directory or above this class's location. It binds 127.0.0.1 only.
+ * argument 2, else stubs/server/data.json from the working directory; the placeholder image lies
+ * beside it. It binds 127.0.0.1 only.
  */
 package stubs.server;
 
@@ -29,25 +29,20 @@ import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URISyntaxException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.zip.CRC32;
-import java.util.zip.Deflater;
 
 public class ServerStandIn {
 
     public static final int DEFAULT_PORT = 80;
     public static final String PORT_PROPERTY = "stubs.server.port";
-    public static final String DATA_PROPERTY = "stubs.server.data";
-    /** Lifetime of an access token in seconds (default 3600). */
-    public static final String TOKEN_SECONDS_PROPERTY = "stubs.server.tokenSeconds";
-    private static final String DATA_RELATIVE_PATH = "stubs" + File.separator + "server" + File.separator + "data.json";
+    private static final String DATA_PATH = "stubs/server/data.json";
     private static final String AVATAR_BASE_URL = "http://api.sampledev.example/avatar/";
     private static final int COMMENTS_PAGE_SIZE = 10;
 
@@ -55,11 +50,13 @@ public class ServerStandIn {
     private final ExecutorService executor;
     private final ContentStore content;
     private final ApiState api;
+    private final byte[] placeholderPng;
     private final Gson gson = new Gson();
 
     private ServerStandIn(int port, File dataFile) throws IOException {
         content = ContentStore.load(dataFile);
-        api = new ApiState(AVATAR_BASE_URL, Long.getLong(TOKEN_SECONDS_PROPERTY, 3600L), COMMENTS_PAGE_SIZE);
+        api = new ApiState(AVATAR_BASE_URL, 3600L, COMMENTS_PAGE_SIZE);
+        placeholderPng = Files.readAllBytes(new File(dataFile.getParentFile(), "placeholder.png").toPath());
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         server.createContext("/", new HttpHandler() {
             @Override
@@ -74,7 +71,7 @@ public class ServerStandIn {
 
     /** Starts the server on 127.0.0.1:port (0 picks a free port) with the default data file. */
     public static ServerStandIn start(int port) throws IOException {
-        return start(port, findDataFile());
+        return start(port, new File(DATA_PATH));
     }
 
     public static ServerStandIn start(int port, File dataFile) throws IOException {
@@ -97,7 +94,7 @@ public class ServerStandIn {
 
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : Integer.getInteger(PORT_PROPERTY, DEFAULT_PORT);
-        File dataFile = args.length > 1 ? new File(args[1]) : findDataFile();
+        File dataFile = args.length > 1 ? new File(args[1]) : new File(DATA_PATH);
         final ServerStandIn standIn = start(port, dataFile);
         Runtime.getRuntime().addShutdownHook(new Thread() {
             @Override
@@ -106,29 +103,6 @@ public class ServerStandIn {
             }
         });
         System.out.println("ServerStandIn listening on 127.0.0.1:" + standIn.getPort() + " with data " + dataFile.getAbsolutePath());
-    }
-
-    static File findDataFile() throws IOException {
-        String property = System.getProperty(DATA_PROPERTY);
-        if (property != null && property.length() > 0) {
-            return new File(property);
-        }
-        File fromWorkingDir = new File(DATA_RELATIVE_PATH);
-        if (fromWorkingDir.isFile()) {
-            return fromWorkingDir;
-        }
-        try {
-            File dir = new File(ServerStandIn.class.getProtectionDomain().getCodeSource().getLocation().toURI());
-            for (; dir != null; dir = dir.getParentFile()) {
-                File candidate = new File(dir, DATA_RELATIVE_PATH);
-                if (candidate.isFile()) {
-                    return candidate;
-                }
-            }
-        } catch (URISyntaxException | SecurityException | NullPointerException e) {
-            // no code source location to search from
-        }
-        throw new IOException("Data file not found: set -D" + DATA_PROPERTY + " or run from the project directory");
     }
 
     private void dispatch(HttpExchange exchange) throws IOException {
@@ -155,7 +129,7 @@ public class ServerStandIn {
             } else if (path.equals("/webview/index.php")) {
                 sendHtml(exchange, appListPage("Applications", ""));
             } else if ((path.startsWith("/avatar/") || path.startsWith("/img/")) && path.endsWith(".png")) {
-                send(exchange, 200, "image/png", png(path));
+                send(exchange, 200, "image/png", placeholderPng);
             } else {
                 sendError(exchange, 404, "not_found", "No such path: " + path);
             }
@@ -456,57 +430,6 @@ public class ServerStandIn {
 
     private static String escapeHtml(String text) {
         return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
-    }
-
-    /** A 32x32 single-colour PNG whose colour is worked out from the requested path. */
-    static byte[] png(String path) throws IOException {
-        int size = 32;
-        int hash = path.hashCode();
-        byte r = (byte) (0x40 | (hash >> 16) & 0xbf), g = (byte) (0x40 | (hash >> 8) & 0xbf), b = (byte) (0x40 | hash & 0xbf);
-        byte[] raw = new byte[size * (1 + size * 3)];
-        for (int y = 0, i = 0; y < size; y++) {
-            raw[i++] = 0; // filter type none
-            for (int x = 0; x < size; x++) {
-                raw[i++] = r;
-                raw[i++] = g;
-                raw[i++] = b;
-            }
-        }
-        Deflater deflater = new Deflater();
-        deflater.setInput(raw);
-        deflater.finish();
-        ByteArrayOutputStream compressed = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        while (!deflater.finished()) {
-            compressed.write(buffer, 0, deflater.deflate(buffer));
-        }
-        deflater.end();
-
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
-        byte[] header = {0, 0, 0, (byte) size, 0, 0, 0, (byte) size, 8, 2, 0, 0, 0}; // 8-bit RGB
-        writeChunk(out, "IHDR", header);
-        writeChunk(out, "IDAT", compressed.toByteArray());
-        writeChunk(out, "IEND", new byte[0]);
-        return out.toByteArray();
-    }
-
-    private static void writeChunk(ByteArrayOutputStream out, String type, byte[] data) throws IOException {
-        byte[] typeBytes = type.getBytes(StandardCharsets.US_ASCII);
-        writeInt(out, data.length);
-        out.write(typeBytes);
-        out.write(data);
-        CRC32 crc = new CRC32();
-        crc.update(typeBytes);
-        crc.update(data);
-        writeInt(out, (int) crc.getValue());
-    }
-
-    private static void writeInt(ByteArrayOutputStream out, int value) {
-        out.write(value >>> 24);
-        out.write(value >>> 16);
-        out.write(value >>> 8);
-        out.write(value);
     }
 
     // endregion

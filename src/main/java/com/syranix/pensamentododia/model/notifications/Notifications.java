@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 import android.util.Log;
 
 import com.syranix.pensamentododia.Constants;
+import com.syranix.pensamentododia.app.StandAloneApp;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 
@@ -13,10 +14,11 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Notification settings and the pending notification, all kept in the preferences given to
- * getInstance.
+ * Notification settings and the pending notification, all kept in the app's preferences, read on
+ * each use.
  * <ul>
- * <li>frequency: one of getFrequencies(), stored by freqId, daily by default;</li>
+ * <li>frequency: one of getFrequencies(), stored by freqId (its place in the list from 1), daily by
+ * default;</li>
  * <li>time: hour and minute in Constants.PDD_NOTIFICATION_TIMEZONE, PDD_NOTIFICATION_HOUR:00 by
  * default;</li>
  * <li>pending notification: one slot, stored as JSON; storeNotif replaces it and deleteNotifShown
@@ -38,21 +40,19 @@ public class Notifications {
 
     private static Notifications myNotifications = null;
 
-    private final SharedPreferences mPrefs;
     private final List<Frequency> mFrequencies;
 
     /**
-     * A new instance is made when other preferences are passed than the ones held.
+     * The one instance. It reads the app's preferences on each use, so prefs is not kept.
      */
     public static synchronized Notifications getInstance(SharedPreferences prefs) {
-        if (myNotifications == null || myNotifications.mPrefs != prefs) {
-            myNotifications = new Notifications(prefs);
+        if (myNotifications == null) {
+            myNotifications = new Notifications();
         }
         return myNotifications;
     }
 
-    private Notifications(SharedPreferences prefs) {
-        mPrefs = prefs;
+    private Notifications() {
         List<Frequency> freqs = new ArrayList<Frequency>();
         freqs.add(new Frequency("freq_daily", FREQ_ID_DAILY, 1));
         // Every third day: at least two notifications in any calendar week.
@@ -69,32 +69,26 @@ public class Notifications {
     }
 
     /**
-     * The stored frequency; daily when none or an unknown id is stored.
+     * The stored frequency; daily when none is stored.
      */
     public Frequency getActualFrequency() {
-        int freqId = mPrefs.getInt(KEY_FREQ_ID, FREQ_ID_DAILY);
-        for (Frequency freq : mFrequencies) {
-            if (freq.freqId == freqId) {
-                return freq;
-            }
-        }
-        return mFrequencies.get(0);
+        return mFrequencies.get(prefs().getInt(KEY_FREQ_ID, FREQ_ID_DAILY) - 1);
     }
 
     public void setActualFrequency(Frequency freq) {
-        mPrefs.edit().putInt(KEY_FREQ_ID, freq.freqId).commit();
+        prefs().edit().putInt(KEY_FREQ_ID, freq.freqId).commit();
     }
 
     public int getActualHour() {
-        return mPrefs.getInt(KEY_HOUR, Constants.PDD_NOTIFICATION_HOUR);
+        return prefs().getInt(KEY_HOUR, Constants.PDD_NOTIFICATION_HOUR);
     }
 
     public int getActualMinute() {
-        return mPrefs.getInt(KEY_MINUTE, 0);
+        return prefs().getInt(KEY_MINUTE, 0);
     }
 
     public void setActualTime(int hour, int minute) {
-        mPrefs.edit().putInt(KEY_HOUR, hour).putInt(KEY_MINUTE, minute).commit();
+        prefs().edit().putInt(KEY_HOUR, hour).putInt(KEY_MINUTE, minute).commit();
     }
 
     /**
@@ -108,14 +102,14 @@ public class Notifications {
      * Replaces the pending notification.
      */
     public void storeNotif(NotifRandomQuotes notif) {
-        mPrefs.edit().putString(KEY_NOTIF_TO_SHOW, new Gson().toJson(notif)).commit();
+        prefs().edit().putString(KEY_NOTIF_TO_SHOW, new Gson().toJson(notif)).commit();
     }
 
     /**
      * The pending notification, or null when there is none or it cannot be read.
      */
     public NotifRandomQuotes getNotifToShow(SharedPreferences prefs) {
-        String json = prefsOrOwn(prefs).getString(KEY_NOTIF_TO_SHOW, null);
+        String json = prefs.getString(KEY_NOTIF_TO_SHOW, null);
         if (json == null || json.equals("")) {
             return null;
         }
@@ -128,10 +122,10 @@ public class Notifications {
     }
 
     public void deleteNotifShown(SharedPreferences prefs) {
-        prefsOrOwn(prefs).edit().remove(KEY_NOTIF_TO_SHOW).commit();
+        prefs.edit().remove(KEY_NOTIF_TO_SHOW).commit();
     }
 
-    private SharedPreferences prefsOrOwn(SharedPreferences prefs) {
-        return prefs != null ? prefs : mPrefs;
+    private static SharedPreferences prefs() {
+        return StandAloneApp.getInstance().getPreferences();
     }
 }

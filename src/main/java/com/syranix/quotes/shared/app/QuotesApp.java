@@ -4,10 +4,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.os.Bundle;
 import android.util.Log;
 
 import com.syranix.quotes.shared.data.DataAccessLayer;
@@ -40,7 +38,6 @@ public abstract class QuotesApp extends Application
 
     private static volatile String appIdSelected;
     private static String categorySelected = "";
-    private static String activeCategory = "";
     private static final NavigationCollHelper navigationCollHelper = new NavigationCollHelper();
     /** The main screen the startup message was last checked for. */
     private static WeakReference<Activity> startupMessageCheckedFor = null;
@@ -125,32 +122,14 @@ public abstract class QuotesApp extends Application
     }
 
     /** The label sent with analytics events. */
-    public String getAnalyticsLabel()
-    {
-        return getMainAppId() + " - " + getHashtag();
-    }
+    public abstract String getAnalyticsLabel();
 
     /** A meta-data value of the application's manifest entry; null when the key is missing. */
-    public String getManifestMetadata(String key)
-    {
-        try {
-            ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            Bundle metaData = ai.metaData;
-            if (metaData != null && metaData.get(key) != null) {
-                return metaData.get(key).toString();
-            }
-        } catch (PackageManager.NameNotFoundException e) {
-            Log.w(TAG, "getManifestMetadata, NameNotFound: " + e.getMessage());
-        }
-        return null;
-    }
+    public abstract String getManifestMetadata(String key);
 
     //<editor-fold desc="THEME AND COLLECTION">
     /** Applies the theme of the selected app's collection, read from the data layer. */
-    public void loadActiveTheme()
-    {
-        loadActiveTheme(myDataAccessLayer.getCollection(context, getAppIdSelected()));
-    }
+    public abstract void loadActiveTheme();
 
     /** Applies the theme the collection names. Each app knows its own theme factory. */
     public abstract void loadActiveTheme(Collection coll);
@@ -167,10 +146,6 @@ public abstract class QuotesApp extends Application
      */
     public void loadActiveCollection()
     {
-        if (myDataAccessLayer == null) {
-            Log.w(TAG, "loadActiveCollection: no data access layer yet");
-            return;
-        }
         Collection coll = myDataAccessLayer.getCollection(context, getAppIdSelected());
         activeCollection = coll;
         loadActiveTheme(coll);
@@ -189,9 +164,9 @@ public abstract class QuotesApp extends Application
         categorySelected = (category == null) ? "" : category;
     }
 
+    /** Nothing in this app reads the active category back. */
     public void setActiveCategory(String category)
     {
-        activeCategory = (category == null) ? "" : category;
     }
     //</editor-fold>
 
@@ -213,26 +188,18 @@ public abstract class QuotesApp extends Application
         }
     }
 
-    /**
-     * Shows the app's startup message, if its server has one, on the given activity. Apps with a
-     * startup message override this; by default there is none to show.
-     */
-    protected void checkForStartupMessage(Activity activity)
-    {
-        Log.i(TAG, "checkForStartupMessage: this app has no startup message");
-    }
+    /** Shows the app's startup message, if its server has one, on the given activity. */
+    protected abstract void checkForStartupMessage(Activity activity);
 
     /** Whether the swipe help has still to be shown on the article screen. */
     public boolean itsFirstTimePostView()
     {
-        return myQuotesAppPrefs == null || myQuotesAppPrefs.getBoolean(PREF_FIRST_TIME_POST_VIEW, true);
+        return myQuotesAppPrefs.getBoolean(PREF_FIRST_TIME_POST_VIEW, true);
     }
 
     public void setFirstTimePostView(boolean firstTime)
     {
-        if (myQuotesAppPrefs != null) {
-            myQuotesAppPrefs.edit().putBoolean(PREF_FIRST_TIME_POST_VIEW, firstTime).commit();
-        }
+        myQuotesAppPrefs.edit().putBoolean(PREF_FIRST_TIME_POST_VIEW, firstTime).commit();
     }
     //</editor-fold>
 
@@ -245,21 +212,17 @@ public abstract class QuotesApp extends Application
      * Where the article screen opens and which article is on screen.
      *
      * Navigation types:
-     * - NAV_CHRONOLOGICAL: open at the newest article (index 0), refreshing stale content first.
-     * - NAV_TO_LAST_READ: open where the reader left off (the last-read pointer).
-     * - NAV_TO_SELECTED: open at the selected article id (a deep link, a notification, the widget).
+     * - "nav_chronological": open at the newest article (index 0), refreshing stale content first.
+     * - "nav_to_last_read": open where the reader left off (the last-read pointer).
+     * - "nav_to_selected": open at the selected article id (a deep link, a notification, the widget).
      *
-     * With nothing set, the type is NAV_TO_LAST_READ once a last-read pointer exists (in memory or
-     * saved by an earlier run) and NAV_CHRONOLOGICAL before that. A type set with setNavigationType
+     * With nothing set, the type is "nav_to_last_read" once a last-read pointer exists (in memory or
+     * saved by an earlier run) and "nav_chronological" before that. A type set with setNavigationType
      * holds until the reader moves to another article (the next setLastReadPointer); from then on
      * the default applies again, so a later plain start resumes where the reader left off.
      */
     public static class NavigationCollHelper
     {
-        public static final String NAV_CHRONOLOGICAL = "nav_chronological";
-        public static final String NAV_TO_LAST_READ = "nav_to_last_read";
-        public static final String NAV_TO_SELECTED = "nav_to_selected";
-
         private String navigationType = null;
         private String selectedArticleId = null;
         private Article activeArticle = null;
@@ -271,13 +234,14 @@ public abstract class QuotesApp extends Application
             if (navigationType != null) {
                 return navigationType;
             }
-            return (getLastReadPointer() != null) ? NAV_TO_LAST_READ : NAV_CHRONOLOGICAL;
+            return (getLastReadPointer() != null) ? "nav_to_last_read" : "nav_chronological";
         }
 
         /** Sets how the next article screen opens; null goes back to the default. */
         public synchronized void setNavigationType(String type)
         {
             navigationType = type;
+            activeArticle = null;
         }
 
         public synchronized String getSelectedArticleId()
@@ -288,13 +252,14 @@ public abstract class QuotesApp extends Application
         public synchronized void setSelectedArticleId(String articleId)
         {
             selectedArticleId = articleId;
+            activeArticle = null;
         }
 
         /**
          * The article on screen. The article screen reports it on every page change, but not for
-         * the page it opens at with NAV_TO_LAST_READ or NAV_TO_SELECTED; until the first change it
-         * is the article that navigation opens at in the active collection. Null when no
-         * collection is loaded.
+         * the page it opens at by last read or selected article; until the first change, and
+         * again once the navigation type or selected article is set, it is the article that
+         * navigation opens at in the active collection. Null when no collection is loaded.
          */
         public synchronized Article getActiveArticle()
         {
@@ -307,9 +272,9 @@ public abstract class QuotesApp extends Application
             }
             String type = getNavigationType();
             int position = 0;
-            if (NAV_TO_LAST_READ.equals(type)) {
+            if ("nav_to_last_read".equals(type)) {
                 position = coll.getArticlePointedPosition(getLastReadPointer());
-            } else if (NAV_TO_SELECTED.equals(type)) {
+            } else if ("nav_to_selected".equals(type)) {
                 position = coll.getArticlePosition(selectedArticleId);
             }
             return coll.getArticles().get(position);
@@ -339,10 +304,6 @@ public abstract class QuotesApp extends Application
         public synchronized void saveLastReadPointer()
         {
             restorePointer();
-            if (myQuotesAppPrefs == null) {
-                Log.w(TAG, "saveLastReadPointer: no preferences yet");
-                return;
-            }
             SharedPreferences.Editor editor = myQuotesAppPrefs.edit();
             if (lastReadPointer == null) {
                 editor.remove(PREF_LAST_READ_POINTER);
@@ -354,7 +315,7 @@ public abstract class QuotesApp extends Application
 
         private void restorePointer()
         {
-            if (!pointerRestored && myQuotesAppPrefs != null) {
+            if (!pointerRestored) {
                 lastReadPointer = myQuotesAppPrefs.getString(PREF_LAST_READ_POINTER, null);
                 pointerRestored = true;
             }

@@ -4,24 +4,18 @@ import android.net.Uri;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
-import java.util.regex.Pattern;
 
 /**
  * One entry of a collection: a text ("T"), an image ("I") or a YouTube video ("Y") with an optional
  * caption. Any other type, null included, is shown as text.
  *
  * The update time is the server's "updateTime", in epoch seconds kept as a String; it is also the
- * value of the last-read pointer. Comments are loaded page by page from the web API: a null list
- * means they were never loaded.
+ * value of the last-read pointer. Comments are loaded page by page from the web API; the list is
+ * never null.
  */
 public class Article {
 
     public static final String TYPE_IMAGE = "I";
-    public static final String TYPE_YOUTUBE = "Y";
-
-    /** What a YouTube video id looks like when it is given on its own. */
-    private static final Pattern YT_ID = Pattern.compile("[A-Za-z0-9_-]{6,}");
 
     private String id;
     private String text;
@@ -36,7 +30,7 @@ public class Article {
     private Contributor contributor;
     private Collection collection;
 
-    private List<Comment> comments = null;
+    private List<Comment> comments = new ArrayList<Comment>();
     private int commentsCount = 0;
     private long timeLastUpdateComments = 0;
 
@@ -60,7 +54,7 @@ public class Article {
         this.tags = new ArrayList<String>(other.tags);
         this.contributor = other.contributor;
         this.collection = other.collection;
-        this.comments = (other.comments == null) ? null : new ArrayList<Comment>(other.comments);
+        this.comments = new ArrayList<Comment>(other.comments);
         this.commentsCount = other.commentsCount;
         this.timeLastUpdateComments = other.timeLastUpdateComments;
     }
@@ -137,33 +131,9 @@ public class Article {
         return toResourceName(mediaUrl);
     }
 
-    /**
-     * The YouTube video id of a "Y" article, taken from its media URL: the "v" parameter of a watch
-     * URL, the last path segment of a youtu.be, /embed/ or /v/ URL, or the media value itself when it
-     * is a bare id. Null when the article is not a video or no id can be found.
-     */
+    /** The YouTube video id of a "Y" article: the "v" parameter of its watch URL. */
     public String getYTVideoId() {
-        if (!TYPE_YOUTUBE.equals(type) || !notEmpty(mediaUrl)) {
-            return null;
-        }
-        String media = mediaUrl.trim();
-        if (!media.contains("/") && !media.contains("?")) {
-            return YT_ID.matcher(media).matches() ? media : null;
-        }
-        try {
-            Uri uri = Uri.parse(media);
-            String v = uri.isHierarchical() ? uri.getQueryParameter("v") : null;
-            if (notEmpty(v)) {
-                return v;
-            }
-            String last = uri.getLastPathSegment();
-            if (notEmpty(last) && YT_ID.matcher(last).matches() && !"watch".equals(last)) {
-                return last;
-            }
-        } catch (RuntimeException e) {
-            // Not a URL the parser accepts: there is no id to give.
-        }
-        return null;
+        return Uri.parse(mediaUrl).getQueryParameter("v");
     }
 
     public String getImagePostUrl() {
@@ -232,7 +202,7 @@ public class Article {
         this.collection = collection;
     }
 
-    /** The loaded comments; null while they were never loaded. */
+    /** The loaded comments; empty while none were loaded. */
     public List<Comment> getComments() {
         return comments;
     }
@@ -243,9 +213,6 @@ public class Article {
     }
 
     public void addAllComments(List<Comment> newComments) {
-        if (comments == null) {
-            comments = new ArrayList<Comment>();
-        }
         if (newComments != null) {
             comments.addAll(newComments);
         }
@@ -269,32 +236,13 @@ public class Article {
         this.timeLastUpdateComments = timeLastUpdateComments;
     }
 
-    /**
-     * Turns a URL or file path into a drawable name: its last segment, without extension or query,
-     * lowercased, with every character a resource name cannot hold replaced by '_'.
-     */
+    /** The last segment of a URL or file path without its extension; "" for none. */
     static String toResourceName(String path) {
         if (!notEmpty(path)) {
             return "";
         }
-        String name = path.trim();
-        int cut = name.indexOf('?');
-        if (cut >= 0) {
-            name = name.substring(0, cut);
-        }
-        cut = name.indexOf('#');
-        if (cut >= 0) {
-            name = name.substring(0, cut);
-        }
-        while (name.endsWith("/")) {
-            name = name.substring(0, name.length() - 1);
-        }
-        name = name.substring(name.lastIndexOf('/') + 1);
-        int dot = name.lastIndexOf('.');
-        if (dot > 0) {
-            name = name.substring(0, dot);
-        }
-        return name.toLowerCase(Locale.ENGLISH).replaceAll("[^a-z0-9_]", "_");
+        String name = path.substring(path.lastIndexOf('/') + 1);
+        return name.contains(".") ? name.substring(0, name.lastIndexOf('.')) : name;
     }
 
     static boolean notEmpty(String s) {
