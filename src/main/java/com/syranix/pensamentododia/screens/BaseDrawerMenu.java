@@ -1,7 +1,6 @@
 package com.syranix.pensamentododia.screens;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.Uri;
@@ -80,10 +79,6 @@ public abstract class BaseDrawerMenu extends BaseSherlockFragmentActivity {
     protected void setupDrawerMenu() {
         mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         mDrawerList = (ListView) findViewById(R.id.navdrawer_list);
-        if (mDrawerLayout == null || mDrawerList == null) {
-            Log.w(TAG, "setupDrawerMenu: the layout has no drawer");
-            return;
-        }
 
         ArrayList<String> tags = buildTags();
         mDrawerAdapter = new DrawerMenuListAdapter(this, buildVisibleItems(!tags.isEmpty()), tags);
@@ -115,10 +110,8 @@ public abstract class BaseDrawerMenu extends BaseSherlockFragmentActivity {
         });
 
         ActionBar actionBar = getSupportActionBar();
-        if (actionBar != null) {
-            actionBar.setDisplayHomeAsUpEnabled(true);
-            actionBar.setHomeButtonEnabled(true);
-        }
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
     }
 
     /**
@@ -126,9 +119,6 @@ public abstract class BaseDrawerMenu extends BaseSherlockFragmentActivity {
      * with the tags of the active collection, which may not be loaded yet.
      */
     public void refreshDrawerMenu() {
-        if (mDrawerAdapter == null) {
-            return;
-        }
         ArrayList<String> tags = buildTags();
         mDrawerAdapter.updateVisibleitems(buildVisibleItems(!tags.isEmpty()), true);
         mDrawerAdapter.updateTags(tags, true);
@@ -194,8 +184,6 @@ public abstract class BaseDrawerMenu extends BaseSherlockFragmentActivity {
         if (withTags) {
             items.add(DrawerMenuListAdapter.NAVDRAWER_ITEM_SEPARATOR);
             items.add(DrawerMenuListAdapter.NAVDRAWER_ITEM_FILTER_TAGS);
-            // Blank row after the tags, so the last tag is not stuck to the bottom edge.
-            items.add(DrawerMenuListAdapter.NAVDRAWER_ITEM_DUMMY);
         }
         return items;
     }
@@ -278,7 +266,7 @@ public abstract class BaseDrawerMenu extends BaseSherlockFragmentActivity {
                 break;
 
             default:
-                // Dummy and separator rows do nothing.
+                // Separator rows do nothing.
                 break;
         }
 
@@ -363,15 +351,6 @@ public abstract class BaseDrawerMenu extends BaseSherlockFragmentActivity {
         return super.onOptionsItemSelected(item);
     }
 
-    @Override
-    public void onBackPressed() {
-        if (isDrawerOpen()) {
-            closeDrawer();
-        } else {
-            super.onBackPressed();
-        }
-    }
-
     /* SHARING */
     /******************************/
 
@@ -400,7 +379,7 @@ public abstract class BaseDrawerMenu extends BaseSherlockFragmentActivity {
         Uri tweetUri = Uri.parse(URL_TWEET).buildUpon()
                 .appendQueryParameter("text", text != null ? text : "").build();
         Log.d(TAG, "Web Twitter share of quote " + quoteId + " (app " + appId + ")");
-        startActivitySafely(new Intent(Intent.ACTION_VIEW, tweetUri));
+        startActivity(new Intent(Intent.ACTION_VIEW, tweetUri));
     }
 
     /**
@@ -461,14 +440,14 @@ public abstract class BaseDrawerMenu extends BaseSherlockFragmentActivity {
         intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
         intent.putExtra(Intent.EXTRA_TEXT, body.toString());
         Log.d(TAG, "E-mail share of quote " + quoteId + " (app " + appId + ")");
-        startActivitySafely(intent);
+        startActivity(intent);
     }
 
     public void onSendSms(String text, String appId, String quoteId) {
         Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:"));
         intent.putExtra("sms_body", text);
         Log.d(TAG, "SMS share of quote " + quoteId + " (app " + appId + ")");
-        startActivitySafely(intent);
+        startActivity(intent);
     }
 
     /**
@@ -496,7 +475,7 @@ public abstract class BaseDrawerMenu extends BaseSherlockFragmentActivity {
      * articles and for pictures not fetched yet.
      */
     public Uri getSharePictureUri(Article article) {
-        if (article == null || !article.isImage()) {
+        if (!article.isImage()) {
             return null;
         }
 
@@ -511,13 +490,9 @@ public abstract class BaseDrawerMenu extends BaseSherlockFragmentActivity {
 
         String mediaUrl = article.getMediaUrl();
         if (mediaUrl != null && !mediaUrl.equals("")) {
-            try {
-                File cached = ImageDisplayer.getInstance().getImageLoader().getDiskCache().get(mediaUrl);
-                if (cached != null && cached.exists()) {
-                    return Uri.fromFile(cached);
-                }
-            } catch (IllegalStateException e) {
-                Log.w(TAG, "getSharePictureUri, image loader not ready: " + e.getMessage());
+            File cached = ImageDisplayer.getInstance().getImageLoader().getDiskCache().get(mediaUrl);
+            if (cached != null && cached.exists()) {
+                return Uri.fromFile(cached);
             }
         }
 
@@ -537,14 +512,5 @@ public abstract class BaseDrawerMenu extends BaseSherlockFragmentActivity {
 
     private void toastNotInstalled(int appNameResId) {
         Toast.makeText(getActivity(), getString(R.string.share_app_not_installed, getString(appNameResId)), Toast.LENGTH_LONG).show();
-    }
-
-    private void startActivitySafely(Intent intent) {
-        try {
-            startActivity(intent);
-        } catch (ActivityNotFoundException e) {
-            Log.w(TAG, "No activity for " + intent.getAction() + ": " + e.getMessage());
-            Toast.makeText(getActivity(), getString(R.string.twitter_error), Toast.LENGTH_SHORT).show();
-        }
     }
 }
