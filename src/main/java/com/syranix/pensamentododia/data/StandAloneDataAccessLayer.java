@@ -27,7 +27,6 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -45,14 +44,11 @@ public class StandAloneDataAccessLayer extends DataAccessLayer
 
     private static StandAloneDataAccessLayer instance;
 
-    private final Context appContext;
     private final DbOpenHelper dbOpenHelper;
 
     private StandAloneDataAccessLayer(Context context)
     {
-        Context app = context.getApplicationContext();
-        appContext = (app != null) ? app : context;
-        dbOpenHelper = new DbOpenHelper(appContext);
+        dbOpenHelper = new DbOpenHelper(context.getApplicationContext());
     }
 
     public static synchronized StandAloneDataAccessLayer getInstance(Context context)
@@ -169,9 +165,6 @@ public class StandAloneDataAccessLayer extends DataAccessLayer
             Log.e(TAG, "getCollection(" + id + "): " + e.getMessage());
         }
 
-        if (bundleId == null || bundleId.length() == 0) {
-            bundleId = (ctx != null ? ctx : appContext).getPackageName();
-        }
         return new Collection(id, title, theme, hashtag, bundleId, articles, backgrounds);
     }
 
@@ -179,9 +172,6 @@ public class StandAloneDataAccessLayer extends DataAccessLayer
     @Override
     public String getAnswerText(String quoteId)
     {
-        if (quoteId == null) {
-            return null;
-        }
         try {
             Cursor c = dbOpenHelper.getReadableDatabase().rawQuery(
                     "SELECT text FROM answers WHERE quote_id = ? AND text IS NOT NULL AND text <> '' ORDER BY rowid DESC LIMIT 1",
@@ -208,9 +198,6 @@ public class StandAloneDataAccessLayer extends DataAccessLayer
      */
     public int storeUpdate(AppUpdateResponse resp)
     {
-        if (resp == null) {
-            return 0;
-        }
         SQLiteDatabase db = dbOpenHelper.getWritableDatabase();
 
         int quotesStored = 0;
@@ -218,29 +205,20 @@ public class StandAloneDataAccessLayer extends DataAccessLayer
         try {
             if (resp.applications != null) {
                 for (UpdateAppDetails app : resp.applications) {
-                    if (app != null && notEmpty(app.applicationId)) {
-                        ContentValues values = new ContentValues();
-                        values.put("id", app.applicationId);
-                        values.put("title", app.applicationTitle);
-                        values.put("theme", app.theme);
-                        values.put("hashtag", app.hashtag);
-                        values.put("bundle_id", app.bundleId);
-                        values.put("background_set", app.backgroundSet);
-                        db.replaceOrThrow("applications", null, values);
-                    }
+                    ContentValues values = new ContentValues();
+                    values.put("id", app.applicationId);
+                    values.put("title", app.applicationTitle);
+                    values.put("theme", app.theme);
+                    values.put("hashtag", app.hashtag);
+                    values.put("bundle_id", app.bundleId);
+                    values.put("background_set", app.backgroundSet);
+                    db.replaceOrThrow("applications", null, values);
                 }
             }
 
             if (resp.quotes != null) {
-                for (Map.Entry<String, UpdateQuotesDetails> entry : resp.quotes.entrySet()) {
-                    UpdateQuotesDetails quote = entry.getValue();
-                    if (quote == null) {
-                        continue;
-                    }
-                    String quoteId = notEmpty(quote.id) ? quote.id : entry.getKey();
-                    if (!notEmpty(quoteId)) {
-                        continue;
-                    }
+                for (UpdateQuotesDetails quote : resp.quotes.values()) {
+                    String quoteId = quote.id;
                     ContentValues values = new ContentValues();
                     values.put("id", quoteId);
                     values.put("application_id", quote.applicationId);
@@ -277,17 +255,9 @@ public class StandAloneDataAccessLayer extends DataAccessLayer
             }
 
             if (resp.answers != null) {
-                for (Map.Entry<String, UpdateAnswersDetails> entry : resp.answers.entrySet()) {
-                    UpdateAnswersDetails answer = entry.getValue();
-                    if (answer == null) {
-                        continue;
-                    }
-                    String answerId = notEmpty(answer.id) ? answer.id : entry.getKey();
-                    if (!notEmpty(answerId) || !notEmpty(answer.quoteId)) {
-                        continue;
-                    }
+                for (UpdateAnswersDetails answer : resp.answers.values()) {
                     ContentValues values = new ContentValues();
-                    values.put("id", answerId);
+                    values.put("id", answer.id);
                     values.put("quote_id", answer.quoteId);
                     values.put("text", answer.text);
                     values.put("author", answer.author);
@@ -299,34 +269,19 @@ public class StandAloneDataAccessLayer extends DataAccessLayer
 
             if (resp.backgrounds != null) {
                 for (UpdateBackgroundsDetails background : resp.backgrounds) {
-                    if (background == null || !notEmpty(background.setName) || !notEmpty(background.path)) {
-                        continue;
-                    }
                     ContentValues values = new ContentValues();
                     values.put("set_name", background.setName);
                     values.put("path", background.path);
-                    values.put("pattern", isPattern(background) ? 1 : 0);
                     db.replaceOrThrow("backgrounds", null, values);
                 }
             }
 
             db.setTransactionSuccessful();
-        } catch (SQLException e) {
-            Log.e(TAG, "storeUpdate failed, nothing stored: " + e.getMessage());
-            throw e;
         } finally {
             db.endTransaction();
         }
         Log.i(TAG, "storeUpdate: " + quotesStored + " quotes stored");
         return quotesStored;
-    }
-
-    /** A background is a tile pattern when its set or its file is named as one. */
-    private static boolean isPattern(UpdateBackgroundsDetails background)
-    {
-        String path = background.path.toLowerCase(Locale.ENGLISH);
-        String file = path.substring(path.lastIndexOf('/') + 1);
-        return background.setName.toLowerCase(Locale.ENGLISH).contains("pattern") || file.contains("pattern");
     }
     //</editor-fold>
 
@@ -358,11 +313,12 @@ public class StandAloneDataAccessLayer extends DataAccessLayer
         @Override
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
         {
-            // The schema has one version so far; a later one would migrate here.
-            Log.w(TAG, "onUpgrade from " + oldVersion + " to " + newVersion + ": nothing to migrate");
         }
 
-        /** Runs every statement of an SQL asset; a missing or unreadable asset fails the open. */
+        /**
+         * Runs every statement of an SQL asset (each one ends with ";" at the end of a line; lines
+         * starting with "--" are comments); a missing or unreadable asset fails the open.
+         */
         private void runScript(SQLiteDatabase db, String assetName)
         {
             String script;
@@ -371,7 +327,7 @@ public class StandAloneDataAccessLayer extends DataAccessLayer
             } catch (IOException e) {
                 throw new SQLiteException("Cannot read " + assetName + ": " + e.getMessage());
             }
-            for (String statement : splitStatements(script)) {
+            for (String statement : script.trim().split(";\n")) {
                 db.execSQL(statement);
             }
             Log.i(TAG, "Ran " + assetName);
@@ -385,53 +341,14 @@ public class StandAloneDataAccessLayer extends DataAccessLayer
                 StringBuilder sb = new StringBuilder();
                 String line;
                 while ((line = reader.readLine()) != null) {
-                    sb.append(line).append('\n');
+                    if (!line.startsWith("--")) {
+                        sb.append(line).append('\n');
+                    }
                 }
                 return sb.toString();
             } finally {
                 in.close();
             }
-        }
-
-        /**
-         * Splits a script on the semicolons outside quoted strings, dropping "--" comments outside
-         * quoted strings and empty statements.
-         */
-        static List<String> splitStatements(String script)
-        {
-            List<String> statements = new ArrayList<String>();
-            StringBuilder current = new StringBuilder();
-            boolean inQuote = false;
-            int i = 0;
-            while (i < script.length()) {
-                char ch = script.charAt(i);
-                if (!inQuote && ch == '-' && i + 1 < script.length() && script.charAt(i + 1) == '-') {
-                    while (i < script.length() && script.charAt(i) != '\n') {
-                        i++;
-                    }
-                    continue;
-                }
-                if (ch == '\'') {
-                    inQuote = !inQuote;
-                }
-                if (ch == ';' && !inQuote) {
-                    addStatement(statements, current);
-                } else {
-                    current.append(ch);
-                }
-                i++;
-            }
-            addStatement(statements, current);
-            return statements;
-        }
-
-        private static void addStatement(List<String> statements, StringBuilder current)
-        {
-            String statement = current.toString().trim();
-            if (statement.length() > 0) {
-                statements.add(statement);
-            }
-            current.setLength(0);
         }
     }
 }
