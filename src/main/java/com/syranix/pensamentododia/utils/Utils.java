@@ -1,8 +1,5 @@
 package com.syranix.pensamentododia.utils;
 
-import android.content.Context;
-import android.content.res.Resources;
-
 import com.syranix.pensamentododia.app.StandAloneApp;
 
 import java.util.concurrent.TimeUnit;
@@ -23,13 +20,10 @@ public class Utils extends com.syranix.quotes.shared.utils.Utils {
     }
 
     /**
-     * Converts density-independent pixels to pixels with the display density of the app context,
-     * or of the system resources when the app context is not set yet.
+     * Converts density-independent pixels to pixels with the display density of the app context.
      */
     public static int getScaleInDensity(int dp) {
-        Context context = StandAloneApp.getContext();
-        Resources resources = (context != null) ? context.getResources() : Resources.getSystem();
-        float density = resources.getDisplayMetrics().density;
+        float density = StandAloneApp.getContext().getResources().getDisplayMetrics().density;
         return (int) (dp * density + 0.5f);
     }
 }

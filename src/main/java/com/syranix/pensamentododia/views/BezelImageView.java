@@ -1,7 +1,6 @@
 package com.syranix.pensamentododia.views;
 
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -11,19 +10,13 @@ import android.graphics.PorterDuffXfermode;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.syranix.pensamentododia.R;
-
 /**
- * An ImageView that shows its image inside a circle (avatars), with an optional ring drawn on the
- * edge. The border is set in layouts with bezelBorderWidth / bezelBorderColor; without them there
- * is no border.
+ * An ImageView that shows its image inside a circle (avatars).
  */
 public class BezelImageView extends ImageView {
 
     private final Paint mMaskPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final Paint mBorderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Path mOutsidePath = new Path();
-    private float mBorderWidth = 0f;
 
     public BezelImageView(Context context) {
         this(context, null);
@@ -36,21 +29,9 @@ public class BezelImageView extends ImageView {
     public BezelImageView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 
-        int borderColor = Color.TRANSPARENT;
-        if (attrs != null) {
-            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.BezelImageView, defStyle, 0);
-            mBorderWidth = a.getDimension(R.styleable.BezelImageView_bezelBorderWidth, 0f);
-            borderColor = a.getColor(R.styleable.BezelImageView_bezelBorderColor, Color.TRANSPARENT);
-            a.recycle();
-        }
-
         // Everything the mask path covers (the area outside the circle) is cut out of the layer.
         mMaskPaint.setColor(Color.BLACK);
         mMaskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
-
-        mBorderPaint.setStyle(Paint.Style.STROKE);
-        mBorderPaint.setStrokeWidth(mBorderWidth);
-        mBorderPaint.setColor(borderColor);
     }
 
     @Override
@@ -74,9 +55,5 @@ public class BezelImageView extends ImageView {
         mOutsidePath.setFillType(Path.FillType.INVERSE_WINDING);
         canvas.drawPath(mOutsidePath, mMaskPaint);
         canvas.restoreToCount(saveCount);
-
-        if (mBorderWidth > 0f && mBorderPaint.getColor() != Color.TRANSPARENT) {
-            canvas.drawCircle(cx, cy, radius - mBorderWidth / 2f, mBorderPaint);
-        }
     }
 }

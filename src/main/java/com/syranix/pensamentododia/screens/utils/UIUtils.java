@@ -16,9 +16,6 @@ public final class UIUtils {
      * Views whose layout params carry no margins are left as they are.
      */
     public static void setMargins(View v, int left, int top, int right, int bottom) {
-        if (v == null) {
-            return;
-        }
         if (v.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
             ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) v.getLayoutParams();
             params.setMargins(left, top, right, bottom);
