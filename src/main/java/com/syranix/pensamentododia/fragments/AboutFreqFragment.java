@@ -28,9 +28,6 @@ public class AboutFreqFragment extends Fragment implements AboutFreqAdapterListe
     private AboutFreqFragmentListener mListener = null;
     private List<Frequency> mFrequencies;
 
-    public AboutFreqFragment() {
-    }
-
     public void setAboutFreqFragmentListener(AboutFreqFragmentListener listener) {
         mListener = listener;
     }
@@ -86,9 +83,6 @@ public class AboutFreqFragment extends Fragment implements AboutFreqAdapterListe
      */
     @Override
     public void onItemAboutFreqClicked(int item, boolean updateList) {
-        if (mFrequencies == null || item < 0 || item >= mFrequencies.size()) {
-            return;
-        }
         // Stored before the listener runs: it reads the actual frequency right away.
         StandAloneApp.getInstance().getNotifications().setActualFrequency(mFrequencies.get(item));
         if (mListener != null) {

@@ -20,9 +20,6 @@ public class AboutTimeDialogFragment extends DialogFragment implements TimePicke
 
     private AboutTimeDialogFragmentListener mListener = null;
 
-    public AboutTimeDialogFragment() {
-    }
-
     public void setAboutTimeDialogFragmentListener(AboutTimeDialogFragmentListener listener) {
         mListener = listener;
     }

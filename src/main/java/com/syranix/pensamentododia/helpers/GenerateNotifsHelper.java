@@ -21,7 +21,6 @@ import com.syranix.pensamentododia.services.NotifsAlertService;
 import com.syranix.quotes.shared.model.Article;
 import com.syranix.quotes.shared.model.Collection;
 
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
@@ -97,28 +96,15 @@ public class GenerateNotifsHelper {
      */
     public void regenerateAlarmaPorEntrada() {
         String lastRegenerate = StandAloneApp.getInstance().getHoursSinceLastNotifRegenerate();
-        long now = System.currentTimeMillis();
-        boolean regenerate;
-        if (lastRegenerate == null || lastRegenerate.equals("")) {
-            regenerate = true;
-        } else {
-            try {
-                long last = Long.parseLong(lastRegenerate);
-                // A stored time in the future means the clock was moved back: arm again.
-                regenerate = last > now
-                        || now - last > Constants.MIN_TIME_REGENERATE_NOTIF_ALARM * HOUR_MS;
-            } catch (NumberFormatException e) {
-                regenerate = true;
-            }
-        }
-        if (regenerate) {
+        if (lastRegenerate.equals("") || System.currentTimeMillis() - Long.parseLong(lastRegenerate)
+                > Constants.MIN_TIME_REGENERATE_NOTIF_ALARM * HOUR_MS) {
             generateAlarma();
         }
     }
 
     /**
      * Picks an article, stores it as the pending notification and then calls the listener (if it
-     * is still the registered one) on the main thread, even when no article could be picked.
+     * is still the registered one) on the main thread.
      *
      * @param afterUpdate true when called after an update brought new items (the alarm service):
      *                    the newest article is picked instead of a random one, and the alarm is
@@ -132,11 +118,7 @@ public class GenerateNotifsHelper {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                try {
-                    buildAndStoreNotif(afterUpdate);
-                } catch (RuntimeException e) {
-                    Log.w(TAG, "generateNotification failed: " + e.getMessage());
-                }
+                buildAndStoreNotif(afterUpdate);
                 mMainHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -162,80 +144,23 @@ public class GenerateNotifsHelper {
         }
     }
 
-    private boolean buildAndStoreNotif(boolean newest) {
+    private void buildAndStoreNotif(boolean newest) {
         StandAloneApp app = StandAloneApp.getInstance();
         Context ctx = StandAloneApp.getContext();
 
         Collection coll = app.getActiveCollection();
         if (coll == null) {
-            String appId = app.getAppIdSelected();
-            if (appId == null || appId.equals("")) {
-                appId = ctx.getResources().getString(R.string.app_id_bbdd);
-            }
-            coll = StandAloneDataAccessLayer.getInstance(ctx).getCollection(ctx, appId);
-        }
-        if (coll == null || coll.getArticles() == null) {
-            Log.w(TAG, "generateNotification, no collection");
-            return false;
+            coll = StandAloneDataAccessLayer.getInstance(ctx).getCollection(ctx, app.getAppIdSelected());
         }
 
-        List<Article> candidates = new ArrayList<Article>();
-        for (Article article : coll.getArticles()) {
-            if (article != null && hasContent(article)) {
-                candidates.add(article);
-            }
-        }
-        if (candidates.isEmpty()) {
-            Log.w(TAG, "generateNotification, no article to notify");
-            return false;
-        }
-
-        Article chosen = newest ? newestArticle(candidates)
-                : candidates.get(mRandom.nextInt(candidates.size()));
+        // The collection is newest first.
+        List<Article> articles = coll.getArticles();
+        Article chosen = newest ? articles.get(0) : articles.get(mRandom.nextInt(articles.size()));
 
         String author = chosen.getAuthor();
         String title = (author != null && !author.trim().equals(""))
                 ? author : ctx.getResources().getString(R.string.app_name);
         app.getNotifications().storeNotif(new NotifRandomQuotes(chosen, title));
-        return true;
-    }
-
-    private static boolean hasContent(Article article) {
-        return article.getId() != null && !article.getId().equals("")
-                && (notEmpty(article.getText()) || notEmpty(article.getMediaUrl())
-                    || notEmpty(article.getMediaResourceName()));
-    }
-
-    private static boolean notEmpty(String value) {
-        return value != null && !value.equals("");
-    }
-
-    /**
-     * The article with the greatest update time (epoch seconds as text); the first one on a tie or
-     * when no time can be read.
-     */
-    private static Article newestArticle(List<Article> articles) {
-        Article newest = articles.get(0);
-        long newestTime = parseTime(newest.getUpdateTime());
-        for (Article article : articles) {
-            long time = parseTime(article.getUpdateTime());
-            if (time > newestTime) {
-                newest = article;
-                newestTime = time;
-            }
-        }
-        return newest;
-    }
-
-    private static long parseTime(String time) {
-        if (time == null) {
-            return Long.MIN_VALUE;
-        }
-        try {
-            return Long.parseLong(time.trim());
-        } catch (NumberFormatException e) {
-            return Long.MIN_VALUE;
-        }
     }
 
     /**
@@ -243,7 +168,7 @@ public class GenerateNotifsHelper {
      * notification day is one whose local day number since 1970-01-01 is a multiple of
      * intervalDays (values below 1 count as 1, i.e. every day).
      */
-    public static long nextAlarmTime(long nowMillis, int hour, int minute, int intervalDays, TimeZone tz) {
+    private static long nextAlarmTime(long nowMillis, int hour, int minute, int intervalDays, TimeZone tz) {
         int interval = Math.max(1, intervalDays);
         Calendar day = new GregorianCalendar(tz);
         day.setTimeInMillis(nowMillis);
@@ -265,10 +190,6 @@ public class GenerateNotifsHelper {
 
     private static long localDayNumber(Calendar cal) {
         long localMillis = cal.getTimeInMillis() + cal.get(Calendar.ZONE_OFFSET) + cal.get(Calendar.DST_OFFSET);
-        long day = localMillis / DAY_MS;
-        if (localMillis < 0 && localMillis % DAY_MS != 0) {
-            day--;
-        }
-        return day;
+        return localMillis / DAY_MS;
     }
 }
