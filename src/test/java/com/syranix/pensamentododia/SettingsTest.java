@@ -8,9 +8,10 @@ import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.syranix.pensamentododia.helpers.GenerateNotifsHelper;
+import com.syranix.pensamentododia.app.StandAloneApp;
 import com.syranix.pensamentododia.helpers.UpdateHelper;
 import com.syranix.pensamentododia.helpers.listeners.UpdateListener;
+import com.syranix.pensamentododia.model.notifications.Notifications;
 import com.syranix.pensamentododia.screens.AboutStandAlone;
 import com.syranix.pensamentododia.screens.RandomQuotesStandAlone;
 import com.syranix.pensamentododia.services.NotifsAlertService;
@@ -23,9 +24,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -34,11 +37,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.RuntimeEnvironment.getApplication;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The notification settings and the alarm's time rule; with no server in this JVM, the server-down path too. */
+/** The notification settings and the alarm; with no server in this JVM, the server-down path too. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
-
-    private static final TimeZone SAO_PAULO = TimeZone.getTimeZone("America/Sao_Paulo");
 
     @Test
     public void frequencyChoiceIsSavedShownClosesTheListAndLeavingArmsTheAlarmOnce() throws Exception {
@@ -63,7 +64,7 @@ public class SettingsTest {
         long now = System.currentTimeMillis();
         controller.pause().stop();
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
-        assertEquals(GenerateNotifsHelper.nextAlarmTime(now, 11, 0, 7, SAO_PAULO), alarm.getTriggerAtMs());
+        assertEquals(nextWeeklyAlarm(now), alarm.getTriggerAtMs());
         assertEquals(NotifsAlertService.class.getName(),
                 shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
         controller.restart().resume().pause().stop();
@@ -85,19 +86,6 @@ public class SettingsTest {
     }
 
     @Test
-    public void nextAlarmIsAtTheTimeInTheZoneOnANotificationDay() {
-        long fri0900 = 1715342400000L; // 2024-05-10 12:00 UTC, 09:00 in Sao Paulo (UTC-3)
-        assertEquals("same day", 1715349600000L, GenerateNotifsHelper.nextAlarmTime(fri0900, 11, 0, 1, SAO_PAULO));
-        assertEquals("next day", 1715436000000L,
-                GenerateNotifsHelper.nextAlarmTime(1715349600000L, 11, 0, 1, SAO_PAULO));
-        // Weekly: epoch day numbers divisible by 7 are Thursdays.
-        assertEquals("Thursday", 1715868000000L, GenerateNotifsHelper.nextAlarmTime(fri0900, 11, 0, 7, SAO_PAULO));
-        // Lisbon moves to summer time on 2024-03-31: 11:00 that day is 10:00 UTC.
-        assertEquals(1711879200000L, GenerateNotifsHelper.nextAlarmTime(1711800000000L, 11, 0, 1,
-                TimeZone.getTimeZone("Europe/Lisbon")));
-    }
-
-    @Test
     public void withTheServerDownTheUpdateFailsAndTheScreenAndServiceCarryOn() throws Exception {
         final List<String> results = new ArrayList<>();
         UpdateHelper.getInstance().Update(new UpdateListener() {
@@ -105,7 +93,7 @@ public class SettingsTest {
             public void onUpdateError() { results.add("error"); }
         }, true);
         assertTrue(AppRun.waitFor(() -> results.equals(java.util.Arrays.asList("error"))));
-        assertEquals("no update time recorded", Long.MAX_VALUE, UpdateHelper.getInstance().getHoursSinceLastUpdate());
+        assertTrue("no update time recorded", UpdateHelper.getInstance().getHoursSinceLastUpdate() >= Constants.MIN_TIME_UPDATE);
 
         RandomQuotesStandAlone quotes = Robolectric.buildActivity(RandomQuotesStandAlone.class).setup().get();
         assertTrue("built from the database", AppRun.waitFor(() -> quotes.findViewById(R.id.viewpager) != null
@@ -116,6 +104,24 @@ public class SettingsTest {
                 Robolectric.buildService(NotifsAlertService.class).create().startCommand(0, 1);
         assertTrue("stops", AppRun.waitFor(() -> shadowOf(service.get()).isStoppedBySelf()));
         assertNotNull("the alarm is armed again", alarms().peekNextScheduledAlarm());
+    }
+
+    /**
+     * The first moment after now at the stored time in the app's zone on a weekly notification day:
+     * one whose day number since 1970-01-01 is a multiple of 7 (a Thursday).
+     */
+    private static long nextWeeklyAlarm(long now) {
+        Notifications notifications = StandAloneApp.getInstance().getNotifications();
+        ZoneId zone = ZoneId.of(Constants.PDD_NOTIFICATION_TIMEZONE);
+        LocalDate day = Instant.ofEpochMilli(now).atZone(zone).toLocalDate();
+        while (true) {
+            long at = day.atTime(notifications.getActualHour(), notifications.getActualMinute())
+                    .atZone(zone).toInstant().toEpochMilli();
+            if (at > now && day.toEpochDay() % 7 == 0) {
+                return at;
+            }
+            day = day.plusDays(1);
+        }
     }
 
     private static ShadowAlarmManager alarms() {

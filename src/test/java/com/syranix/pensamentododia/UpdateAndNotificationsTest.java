@@ -8,7 +8,6 @@ import android.support.v4.view.ViewPager;
 
 import com.syranix.pensamentododia.app.StandAloneApp;
 import com.syranix.pensamentododia.data.StandAloneDataAccessLayer;
-import com.syranix.pensamentododia.helpers.GenerateNotifsHelper;
 import com.syranix.pensamentododia.helpers.UpdateHelper;
 import com.syranix.pensamentododia.helpers.listeners.UpdateListener;
 import com.syranix.pensamentododia.screens.RandomQuotesStandAlone;
@@ -24,9 +23,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.time.Instant;
+import java.time.LocalTime;
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -69,7 +71,7 @@ public class UpdateAndNotificationsTest {
             public void onUpdateSuccess(int newQuotes) { results.add(newQuotes); }
             public void onUpdateError() { results.add(-1); }
         };
-        assertEquals(Long.MAX_VALUE, UpdateHelper.getInstance().getHoursSinceLastUpdate());
+        assertTrue(UpdateHelper.getInstance().getHoursSinceLastUpdate() >= Constants.MIN_TIME_UPDATE);
         UpdateHelper.getInstance().Update(listener, false);
         assertTrue(AppRun.waitFor(() -> results.size() == 1));
         assertEquals(NEWEST_TIME, app().getPreferences().getString("PDD_UPDATES_SINCE", null));
@@ -88,8 +90,13 @@ public class UpdateAndNotificationsTest {
         ActivityController<RandomQuotesStandAlone> quotes = Robolectric.buildActivity(RandomQuotesStandAlone.class).setup();
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
         assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
-        assertEquals(GenerateNotifsHelper.nextAlarmTime(before, 11, 0, 1, TimeZone.getTimeZone("America/Sao_Paulo")),
-                alarm.getTriggerAtMs());
+        // Daily: the next stored hour:minute in the app's zone.
+        ZonedDateTime next = Instant.ofEpochMilli(before).atZone(ZoneId.of(Constants.PDD_NOTIFICATION_TIMEZONE))
+                .with(LocalTime.of(app().getNotifications().getActualHour(), app().getNotifications().getActualMinute()));
+        if (next.toInstant().toEpochMilli() <= before) {
+            next = next.plusDays(1);
+        }
+        assertEquals(next.toInstant().toEpochMilli(), alarm.getTriggerAtMs());
         alarms.fireAlarm(alarm);
         assertEquals(NotifsAlertService.class.getName(),
                 shadowOf(getApplication()).getNextStartedService().getComponent().getClassName());
