@@ -1,10 +1,7 @@
 package com.syranix.quotes.shared.model;
 
-import java.text.Collator;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
 import java.util.Random;
 import java.util.TreeSet;
 
@@ -153,9 +150,8 @@ public class Collection {
         return 0;
     }
 
-    /** The distinct tags of all articles, sorted in Portuguese collation order. */
+    /** The distinct tags of all articles, sorted. */
     public List<String> getTags() {
-        Collator collator = Collator.getInstance(new Locale("pt", "BR"));
         TreeSet<String> distinct = new TreeSet<String>();
         for (Article article : articles) {
             for (String tag : article.getTags()) {
@@ -164,9 +160,7 @@ public class Collection {
                 }
             }
         }
-        List<String> tags = new ArrayList<String>(distinct);
-        Collections.sort(tags, collator);
-        return tags;
+        return new ArrayList<String>(distinct);
     }
 
     /** One of the collection's backgrounds picked at random; null when it has none. */
@@ -177,15 +171,11 @@ public class Collection {
         return backgrounds.get(RANDOM.nextInt(backgrounds.size()));
     }
 
-    /** Epoch seconds from an update time; 0 when it is missing or not a number. */
+    /** Epoch seconds from an update time; 0 when it is missing. */
     private static long timeOf(String updateTime) {
         if (updateTime == null) {
             return 0;
         }
-        try {
-            return Long.parseLong(updateTime.trim());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
+        return Long.parseLong(updateTime);
     }
 }

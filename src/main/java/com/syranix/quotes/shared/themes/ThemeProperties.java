@@ -16,8 +16,7 @@ import java.util.Properties;
  *
  * Values: percents are fractions of the parent (0.5 is half); ints are whole numbers; colors are
  * what android.graphics.Color.parseColor reads (#RRGGBB, #AARRGGBB or a color name); gravities are
- * names from left, right, center, center_horizontal, center_vertical, top, bottom, start, end,
- * joined by '|'.
+ * names from left, center, center_vertical, joined by '|'.
  *
  * A missing or unreadable value gives a default, so a theme file that lacks a key still lays out:
  * 0 for percents and ints, Color.WHITE for colors, Gravity.CENTER for gravities and null for
@@ -69,13 +68,8 @@ public class ThemeProperties extends Properties {
         try {
             return Integer.parseInt(value);
         } catch (NumberFormatException e) {
-            try {
-                // "12.0" is read as 12.
-                return Math.round(Float.parseFloat(value));
-            } catch (NumberFormatException e2) {
-                Log.w(TAG, "Not a number for " + key + ": " + value);
-                return DEFAULT_INT;
-            }
+            Log.w(TAG, "Not a number for " + key + ": " + value);
+            return DEFAULT_INT;
         }
     }
 
@@ -140,20 +134,8 @@ public class ThemeProperties extends Properties {
         switch (name) {
             case "left":
                 return Gravity.LEFT;
-            case "right":
-                return Gravity.RIGHT;
-            case "start":
-                return Gravity.START;
-            case "end":
-                return Gravity.END;
-            case "top":
-                return Gravity.TOP;
-            case "bottom":
-                return Gravity.BOTTOM;
             case "center":
                 return Gravity.CENTER;
-            case "center_horizontal":
-                return Gravity.CENTER_HORIZONTAL;
             case "center_vertical":
                 return Gravity.CENTER_VERTICAL;
             default:

@@ -6,8 +6,6 @@ import android.util.Log;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.ThreadFactory;
-import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * A task run once in the background, like android.os.AsyncTask: execute() runs doInBackground on
@@ -30,23 +28,10 @@ public abstract class UserTask<Params, Progress, Result> {
         FINISHED
     }
 
-    private static final ThreadFactory sThreadFactory = new ThreadFactory() {
-        private final AtomicInteger mCount = new AtomicInteger(1);
-
-        @Override
-        public Thread newThread(Runnable r) {
-            Thread thread = new Thread(r, "UserTask #" + mCount.getAndIncrement());
-            // Worker threads never keep the process alive on their own.
-            thread.setDaemon(true);
-            return thread;
-        }
-    };
-
-    private static final ExecutorService sExecutor = Executors.newCachedThreadPool(sThreadFactory);
+    private static final ExecutorService sExecutor = Executors.newCachedThreadPool();
 
     private volatile Status mStatus = Status.PENDING;
     private volatile boolean mCancelled = false;
-    private Thread mWorker;
 
     /**
      * The work; runs on a worker thread.
@@ -78,9 +63,6 @@ public abstract class UserTask<Params, Progress, Result> {
             @Override
             public void run() {
                 Result result = null;
-                synchronized (UserTask.this) {
-                    mWorker = Thread.currentThread();
-                }
                 try {
                     if (!mCancelled) {
                         result = doInBackground(params);
@@ -95,13 +77,6 @@ public abstract class UserTask<Params, Progress, Result> {
                         }
                     });
                     return;
-                } finally {
-                    synchronized (UserTask.this) {
-                        mWorker = null;
-                        // A cancel(true) must not leave the pooled thread interrupted for the next
-                        // task.
-                        Thread.interrupted();
-                    }
                 }
                 final Result finalResult = result;
                 mainHandler.post(new Runnable() {
@@ -129,7 +104,7 @@ public abstract class UserTask<Params, Progress, Result> {
      * Cancels the task: onPostExecute will not be called. If the task has not reached
      * doInBackground yet, it will not run it.
      *
-     * @param mayInterruptIfRunning whether the worker thread is interrupted.
+     * @param mayInterruptIfRunning not used: the worker thread is never interrupted.
      * @return false if the task had already finished, true otherwise.
      */
     public final boolean cancel(boolean mayInterruptIfRunning) {
@@ -137,11 +112,6 @@ public abstract class UserTask<Params, Progress, Result> {
             return false;
         }
         mCancelled = true;
-        synchronized (this) {
-            if (mayInterruptIfRunning && mWorker != null) {
-                mWorker.interrupt();
-            }
-        }
         return true;
     }
 

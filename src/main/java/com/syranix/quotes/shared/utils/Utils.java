@@ -57,40 +57,22 @@ public class Utils {
     }
 
     /**
-     * The URL without the given query parameter. The parameter is either a whole "name=value" pair
-     * ("blank=true" removes only that pair) or a name (removing every value of that name). The
-     * rest of the URL, fragment included, is kept in order; a query left empty loses its '?'.
+     * The URL without the given "name=value" query pair ("blank=true"). The other pairs are kept in
+     * order; a query left empty loses its '?'.
      */
     public static String removeParameter(String url, String parameter) {
-        if (url == null || parameter == null || parameter.length() == 0) {
-            return url;
-        }
         int queryStart = url.indexOf('?');
-        if (queryStart < 0) {
-            return url;
-        }
-        int fragmentStart = url.indexOf('#', queryStart);
         String base = url.substring(0, queryStart);
-        String query = (fragmentStart < 0) ? url.substring(queryStart + 1) : url.substring(queryStart + 1, fragmentStart);
-        String fragment = (fragmentStart < 0) ? "" : url.substring(fragmentStart);
-
-        boolean byName = parameter.indexOf('=') < 0;
         StringBuilder kept = new StringBuilder();
-        for (String pair : query.split("&")) {
-            if (pair.length() == 0) {
-                continue;
-            }
-            boolean remove = byName
-                    ? (pair.equals(parameter) || pair.startsWith(parameter + "="))
-                    : pair.equals(parameter);
-            if (!remove) {
+        for (String pair : url.substring(queryStart + 1).split("&")) {
+            if (!pair.equals(parameter)) {
                 if (kept.length() > 0) {
                     kept.append('&');
                 }
                 kept.append(pair);
             }
         }
-        return (kept.length() > 0) ? base + "?" + kept + fragment : base + fragment;
+        return (kept.length() > 0) ? base + "?" + kept : base;
     }
 
     /**
