@@ -34,9 +34,6 @@ public class BSideFragment extends DialogFragment {
     private static final float WIDTH_PORTRAIT = 0.9f;
     private static final float WIDTH_LANDSCAPE = 0.7f;
 
-    public BSideFragment() {
-    }
-
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -115,14 +112,12 @@ public class BSideFragment extends DialogFragment {
     }
 
     /**
-     * Closes through the activity when it manages the answer dialog, else by itself.
+     * Closes through the activity, which manages the answer dialog.
      */
     private void close() {
         Activity activity = getActivity();
         if (activity instanceof AnswerBaseActivity) {
             ((AnswerBaseActivity) activity).hideBSide();
-        } else {
-            dismiss();
         }
     }
 
@@ -130,9 +125,6 @@ public class BSideFragment extends DialogFragment {
         Activity activity = getActivity();
         if (activity instanceof BaseSherlockFragmentActivity) {
             return ((BaseSherlockFragmentActivity) activity).getApplicationClass();
-        }
-        if (activity != null && activity.getApplication() instanceof QuotesApp) {
-            return (QuotesApp) activity.getApplication();
         }
         return null;
     }

@@ -3,7 +3,6 @@ package com.syranix.quotes.shared.screens;
 import android.app.Activity;
 import android.net.Uri;
 import android.os.Bundle;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -14,7 +13,7 @@ import java.util.Locale;
 /**
  * Base of the app's social wall: a web page, on the maker's web view server, that gathers what
  * readers post with the collection's hashtag. The screen is just that page in a WebView; links
- * open inside it and back goes back in its history first.
+ * open inside it.
  */
 public abstract class SocialWall extends Activity {
 
@@ -41,38 +40,7 @@ public abstract class SocialWall extends Activity {
         mWebView.setWebViewClient(new WebViewClient());
         setContentView(mWebView);
 
-        if (savedInstanceState == null || mWebView.restoreState(savedInstanceState) == null) {
-            mWebView.loadUrl(buildWallUrl());
-        }
-    }
-
-    @Override
-    protected void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        if (mWebView != null) {
-            mWebView.saveState(outState);
-        }
-    }
-
-    @Override
-    public void onBackPressed() {
-        if (mWebView != null && mWebView.canGoBack()) {
-            mWebView.goBack();
-        } else {
-            super.onBackPressed();
-        }
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (mWebView != null) {
-            if (mWebView.getParent() instanceof ViewGroup) {
-                ((ViewGroup) mWebView.getParent()).removeView(mWebView);
-            }
-            mWebView.destroy();
-            mWebView = null;
-        }
-        super.onDestroy();
+        mWebView.loadUrl(buildWallUrl());
     }
 
     private String buildWallUrl() {

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.util.Log;
 
 import com.syranix.quotes.shared.app.QuotesApp;
 import com.syranix.quotes.shared.utils.UserTask;
@@ -17,8 +16,6 @@ import com.syranix.quotes.shared.utils.UserTask;
  * the screen is finishing or has been destroyed.
  */
 public abstract class SplashScreen extends Activity {
-
-    private static final String TAG = "SplashScreen";
 
     /**
      * The shortest time the splash shows, in milliseconds.
@@ -120,30 +117,19 @@ public abstract class SplashScreen extends Activity {
     }
 
     /**
-     * Reads the active collection (the database is opened on the way). A failure is logged; the
-     * subclass's exitSplash copes with a data layer that is not usable.
+     * Reads the active collection (the database is opened on the way). The subclass's exitSplash
+     * copes with a data layer that is not usable.
      */
     private class PrepareDataTask extends UserTask<Void, Void, Boolean> {
 
         @Override
         public Boolean doInBackground(Void... params) {
-            if (mQuotesApp == null) {
-                return false;
-            }
-            try {
-                mQuotesApp.loadActiveCollection();
-                return mQuotesApp.getActiveCollection() != null;
-            } catch (RuntimeException e) {
-                Log.e(TAG, "Cannot read the app's content", e);
-                return false;
-            }
+            mQuotesApp.loadActiveCollection();
+            return mQuotesApp.getActiveCollection() != null;
         }
 
         @Override
         public void onPostExecute(Boolean result) {
-            if (result == null || !result) {
-                Log.w(TAG, "The app's content could not be read");
-            }
             onDataReady();
         }
     }

@@ -4,9 +4,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
-import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 
@@ -54,64 +52,17 @@ public abstract class WebViewActivity extends AppCompatActivity {
 
     /**
      * The page part of a URL: its last path segment, without query or fragment
-     * (".../webview/moreApplications.php?x=1" gives "moreApplications.php"). A URL without a path
-     * gives itself without query and fragment.
+     * (".../webview/moreApplications.php?x=1" gives "moreApplications.php").
      */
     protected String getPageName(String url) {
         if (url == null) {
             return "";
         }
-        String segment = Uri.parse(url).getLastPathSegment();
-        if (segment != null && segment.length() > 0) {
-            return segment;
-        }
-        int end = url.length();
-        int query = url.indexOf('?');
-        int fragment = url.indexOf('#');
-        if (query >= 0) {
-            end = Math.min(end, query);
-        }
-        if (fragment >= 0) {
-            end = Math.min(end, fragment);
-        }
-        return url.substring(0, end);
+        return Uri.parse(url).getLastPathSegment();
     }
 
     /**
      * The URL of the page to show.
      */
     protected abstract String armadoUrl();
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
-    }
-
-    /**
-     * Back goes back in the page history first; it leaves the screen when there is none.
-     */
-    @Override
-    public void onBackPressed() {
-        if (mWebview != null && mWebview.canGoBack()) {
-            mWebview.goBack();
-        } else {
-            super.onBackPressed();
-        }
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (mWebview != null) {
-            if (mWebview.getParent() instanceof ViewGroup) {
-                ((ViewGroup) mWebview.getParent()).removeView(mWebview);
-            }
-            mWebview.destroy();
-            mWebview = null;
-        }
-        super.onDestroy();
-    }
 }

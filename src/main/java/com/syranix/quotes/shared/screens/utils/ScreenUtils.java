@@ -15,22 +15,14 @@ public class ScreenUtils {
     }
 
     /**
-     * The screen in pixels, with the orientation of the current configuration (from the sizes
-     * when the configuration does not say; a square screen counts as portrait).
+     * The screen in pixels, with the orientation of the current configuration.
      */
     public static Screen getScreen(Context context) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         int width = metrics.widthPixels;
         int height = metrics.heightPixels;
         int orientation = context.getResources().getConfiguration().orientation;
-        boolean portrait;
-        if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-            portrait = true;
-        } else if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            portrait = false;
-        } else {
-            portrait = height >= width;
-        }
+        boolean portrait = orientation == Configuration.ORIENTATION_PORTRAIT;
         return new Screen(width, height, portrait);
     }
 
