@@ -15,12 +15,4 @@ public class CommentAddRequest {
 		this.text = text;
 	}
 
-	public String getPostId() {
-		return postId;
-	}
-
-	public String getText() {
-		return text;
-	}
-
 }

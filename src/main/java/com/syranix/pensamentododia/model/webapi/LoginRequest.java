@@ -30,12 +30,4 @@ public class LoginRequest {
 		this.provider = provider;
 	}
 
-	public String getGrant_type() {
-		return grant_type;
-	}
-
-	public String getClient_id() {
-		return client_id;
-	}
-
 }

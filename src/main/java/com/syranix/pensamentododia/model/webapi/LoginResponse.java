@@ -9,17 +9,11 @@ public class LoginResponse {
 	
 	private String access_token;
 
-	private String token_type;
-	
 	private long expires_in;
 
 	private String refresh_token;
 
-	private String scope;
-
 	private String user_id;
-	
-	public LoginResponse() {}
 
 	public String getAccess_token() {
 		return access_token;

@@ -15,12 +15,4 @@ public class SuggestionAddRequest {
 		this.text = text;
 	}
 
-	public String getApplicationId() {
-		return applicationId;
-	}
-
-	public String getText() {
-		return text;
-	}
-
 }

@@ -10,14 +10,7 @@ import java.io.Reader;
  */
 public abstract class JSONHandler {
 
-    /**
-     * The application context, for handlers that need resources while parsing.
-     */
-    protected final Context mContext;
-
     public JSONHandler(Context context) {
-        Context app = (context != null) ? context.getApplicationContext() : null;
-        mContext = (app != null) ? app : context;
     }
 
     /**

@@ -6,22 +6,14 @@ package com.syranix.quotes.shared.model;
 public class Comment {
 
     private final String id;
-    private final String applicationId;
-    private final String quoteId;
-    private final String user;
     private final String text;
-    private final String creationTime;
     private final String nick;
     private final String avatar;
 
     public Comment(String id, String applicationId, String quoteId, String user, String text,
                    String creationTime, String nick, String avatar) {
         this.id = id;
-        this.applicationId = applicationId;
-        this.quoteId = quoteId;
-        this.user = user;
         this.text = text;
-        this.creationTime = creationTime;
         this.nick = nick;
         this.avatar = avatar;
     }

@@ -2,20 +2,18 @@ package com.syranix.quotes.shared.model;
 
 /**
  * The reader who contributed an article: the id the server knows them by, the nick shown under the
- * article, an avatar URL and the network they signed in with.
+ * article and an avatar URL.
  */
 public class Contributor {
 
     private final String id;
     private final String nick;
     private final String avatar;
-    private final String source;
 
     public Contributor(String id, String nick, String avatar, String source) {
         this.id = id;
         this.nick = nick;
         this.avatar = avatar;
-        this.source = source;
     }
 
     public String getId() {
@@ -28,10 +26,6 @@ public class Contributor {
 
     public String getAvatar() {
         return avatar;
-    }
-
-    public String getSource() {
-        return source;
     }
 
     public boolean hasNick() {

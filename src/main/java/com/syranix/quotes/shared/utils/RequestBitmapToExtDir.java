@@ -34,16 +34,8 @@ public class RequestBitmapToExtDir extends UserTask<Void, Void, Boolean> {
     public Article mArticle;
     public Bitmap mBitmap;
 
-    public RequestBitmapToExtDir() {
-    }
-
     @Override
     public Boolean doInBackground(Void... params) {
-        if (mContext == null || mArticle == null || mBitmap == null || mBitmap.isRecycled()) {
-            Log.w(TAG, "Nothing to save: context, article or bitmap missing");
-            return false;
-        }
-
         File direct = new File(Environment.getExternalStorageDirectory() + PHOTOS_DIR);
         if (!direct.exists() && !direct.mkdirs()) {
             Log.w(TAG, "Cannot create " + direct);
@@ -85,7 +77,7 @@ public class RequestBitmapToExtDir extends UserTask<Void, Void, Boolean> {
     @Override
     public void onPostExecute(Boolean result) {
         if (mContext != null) {
-            Context appContext = mContext.getApplicationContext() != null ? mContext.getApplicationContext() : mContext;
+            Context appContext = mContext.getApplicationContext();
             if (result != null && result) {
                 Toast.makeText(appContext, appContext.getString(R.string.save_img_gallery_confirm), Toast.LENGTH_LONG).show();
             } else {

@@ -21,14 +21,10 @@ public class ViewsUtils {
 
     /**
      * A text size (sp) for the screen's size class: the base size on normal phones, smaller on
-     * small screens and larger on tablets (x0.85 small, x1 normal, x1.3 large, x1.6 xlarge). The
-     * base size is returned when the app context is not set yet.
+     * small screens and larger on tablets (x0.85 small, x1 normal, x1.3 large, x1.6 xlarge).
      */
     public static float getTextSize(float base) {
         Context context = QuotesApp.getContext();
-        if (context == null) {
-            return base;
-        }
         int sizeClass = context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
         switch (sizeClass) {
             case Configuration.SCREENLAYOUT_SIZE_SMALL:
@@ -48,9 +44,6 @@ public class ViewsUtils {
      */
     public static float calculateTitleFontSize(Context context, int width, int height) {
         float density = context.getResources().getDisplayMetrics().density;
-        if (density <= 0) {
-            density = 1f;
-        }
         float shortSideDp = Math.min(width, height) / density;
         float size = shortSideDp / 20f;
         return Math.max(MIN_TITLE_SIZE, Math.min(MAX_TITLE_SIZE, size));
