@@ -5,6 +5,4 @@
 package io.fabric.sdk.android;
 
 public abstract class Kit {
-
-    public abstract String getIdentifier();
 }
