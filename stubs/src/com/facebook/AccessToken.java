@@ -5,25 +5,16 @@
  */
 package com.facebook;
 
-import java.util.Collections;
-import java.util.Date;
-import java.util.HashSet;
-import java.util.Set;
-
 public final class AccessToken {
 
     private static volatile AccessToken sCurrentAccessToken;
 
     private final String token;
     private final String userId;
-    private final Set<String> permissions;
-    private final Date expires;
 
-    public AccessToken(String token, String userId, Set<String> permissions, Date expires) {
+    public AccessToken(String token, String userId) {
         this.token = token;
         this.userId = userId;
-        this.permissions = Collections.unmodifiableSet(new HashSet<String>(permissions));
-        this.expires = new Date(expires.getTime());
     }
 
     public static AccessToken getCurrentAccessToken() {
@@ -40,12 +31,5 @@ public final class AccessToken {
 
     public String getUserId() {
         return userId;
-    }
-
-    @Override
-    public String toString() {
-        // The token itself is a credential: it is not printed.
-        return "{AccessToken userId:" + userId + " permissions:" + permissions
-                + " expires:" + expires + "}";
     }
 }

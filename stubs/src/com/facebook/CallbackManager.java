@@ -23,7 +23,7 @@ public interface CallbackManager {
         }
     }
 
-    /** The manager handed out by the factory; LoginButton only accepts this one. */
+    /** The manager handed out by the factory. */
     final class LocalCallbackManager implements CallbackManager {
 
         private static final String TAG = "CallbackManager";

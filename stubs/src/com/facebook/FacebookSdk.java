@@ -9,23 +9,16 @@ import android.content.Context;
 
 public final class FacebookSdk {
 
-    private static volatile Context sApplicationContext;
+    private static volatile boolean sInitialized;
 
     private FacebookSdk() {
     }
 
-    /**
-     * Keeps the application context; the login and app-event stand-ins need the SDK initialized.
-     */
-    public static synchronized void sdkInitialize(Context applicationContext) {
-        if (applicationContext == null) {
-            throw new IllegalArgumentException("applicationContext cannot be null");
-        }
-        sApplicationContext = applicationContext.getApplicationContext() != null
-                ? applicationContext.getApplicationContext() : applicationContext;
+    public static void sdkInitialize(Context applicationContext) {
+        sInitialized = true;
     }
 
     public static boolean isInitialized() {
-        return sApplicationContext != null;
+        return sInitialized;
     }
 }

@@ -9,9 +9,6 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.facebook.FacebookException;
-import com.facebook.FacebookSdk;
-
 public class AppEventsLogger {
 
     private static final String TAG = "AppEventsLogger";
@@ -23,10 +20,6 @@ public class AppEventsLogger {
     }
 
     public static AppEventsLogger newLogger(Context context) {
-        if (!FacebookSdk.isInitialized()) {
-            throw new FacebookException("The SDK has not been initialized, make sure to call "
-                    + "FacebookSdk.sdkInitialize() first.");
-        }
         return new AppEventsLogger(context);
     }
 

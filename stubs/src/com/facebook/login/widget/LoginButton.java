@@ -17,20 +17,15 @@ import android.widget.Button;
 
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
-import com.facebook.FacebookException;
-import com.facebook.FacebookSdk;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 public class LoginButton extends Button {
 
     private static final String TAG = "LoginButton";
 
-    private List<String> readPermissions = Collections.emptyList();
     private FacebookCallback<LoginResult> callback;
     // Not initialised here: View's constructor may already set it (android:onClick in XML).
     private OnClickListener externalOnClickListener;
@@ -45,16 +40,12 @@ public class LoginButton extends Button {
         installLoginClick();
     }
 
+    /** The local login grants no permissions, so none are kept. */
     public void setReadPermissions(List<String> permissions) {
-        readPermissions = new ArrayList<String>(permissions);
     }
 
     public void registerCallback(CallbackManager callbackManager,
                                  FacebookCallback<LoginResult> callback) {
-        if (!(callbackManager instanceof CallbackManager.LocalCallbackManager)) {
-            throw new FacebookException(
-                    "Unexpected CallbackManager, please use the provided Factory.");
-        }
         this.callback = callback;
     }
 
@@ -78,21 +69,11 @@ public class LoginButton extends Button {
 
     /** The login answers later on the main thread, as the SDK's login activity would. */
     private void startLogin() {
-        final List<String> permissions = readPermissions;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 FacebookCallback<LoginResult> cb = callback;
-                if (!FacebookSdk.isInitialized()) {
-                    Log.w(TAG, "Login attempted before FacebookSdk.sdkInitialize()");
-                    if (cb != null) {
-                        cb.onError(new FacebookException("The SDK has not been initialized, "
-                                + "make sure to call FacebookSdk.sdkInitialize() first."));
-                    }
-                    return;
-                }
-                LoginResult result = LoginManager.getInstance().logInLocally(getContext(),
-                        permissions);
+                LoginResult result = LoginManager.getInstance().logInLocally();
                 if (cb != null) {
                     cb.onSuccess(result);
                 } else {
