@@ -30,7 +30,6 @@ public class MoPubInterstitial {
     private final Activity activity;
     private final String adUnitId;
     private InterstitialAdListener listener;
-    private boolean destroyed;
 
     public MoPubInterstitial(Activity activity, String adUnitId) {
         this.activity = activity;
@@ -42,23 +41,14 @@ public class MoPubInterstitial {
     }
 
     public void load() {
-        if (destroyed) {
-            Log.w(TAG, "load() after destroy(): ignored");
-            return;
-        }
-        final MoPubErrorCode error = (adUnitId == null || adUnitId.length() == 0)
-                ? MoPubErrorCode.MISSING_AD_UNIT_ID : MoPubErrorCode.NO_FILL;
         Log.d(TAG, "Loading interstitial for ad unit " + adUnitId + " in "
                 + activity.getClass().getSimpleName());
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (destroyed) {
-                    return;
-                }
-                Log.d(TAG, "Interstitial failed: " + error);
+                Log.d(TAG, "Interstitial failed: " + MoPubErrorCode.NO_FILL);
                 if (listener != null) {
-                    listener.onInterstitialFailed(MoPubInterstitial.this, error);
+                    listener.onInterstitialFailed(MoPubInterstitial.this, MoPubErrorCode.NO_FILL);
                 }
             }
         });
@@ -76,7 +66,6 @@ public class MoPubInterstitial {
     }
 
     public void destroy() {
-        destroyed = true;
         listener = null;
         mainHandler.removeCallbacksAndMessages(null);
     }

@@ -1,8 +1,7 @@
 /*
  * Stand-in for MoPub's banner view MoPubView (mopub-sdk 4.x), written for this build.
  * Why a stand-in: MoPub is an ad service, and here there is no ad: loadAd() answers later on the
- * main thread with onBannerFailed (NO_FILL, or MISSING_AD_UNIT_ID when no unit id was set), and
- * the view stays empty.
+ * main thread with onBannerFailed (NO_FILL), and the view stays empty.
  */
 package com.mopub.mobileads;
 
@@ -32,7 +31,6 @@ public class MoPubView extends FrameLayout {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private String adUnitId;
     private BannerAdListener bannerAdListener;
-    private boolean destroyed;
 
     public MoPubView(Context context) {
         super(context);
@@ -46,39 +44,25 @@ public class MoPubView extends FrameLayout {
         this.adUnitId = adUnitId;
     }
 
-    public String getAdUnitId() {
-        return adUnitId;
-    }
-
     public void setBannerAdListener(BannerAdListener listener) {
         bannerAdListener = listener;
     }
 
     public void loadAd() {
-        if (destroyed) {
-            Log.w(TAG, "loadAd() after destroy(): ignored");
-            return;
-        }
-        final MoPubErrorCode error = (adUnitId == null || adUnitId.length() == 0)
-                ? MoPubErrorCode.MISSING_AD_UNIT_ID : MoPubErrorCode.NO_FILL;
         Log.d(TAG, "Loading banner for ad unit " + adUnitId);
         // The answer comes after the caller returns, so a listener set right after loadAd() hears it.
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (destroyed) {
-                    return;
-                }
-                Log.d(TAG, "Banner failed: " + error);
+                Log.d(TAG, "Banner failed: " + MoPubErrorCode.NO_FILL);
                 if (bannerAdListener != null) {
-                    bannerAdListener.onBannerFailed(MoPubView.this, error);
+                    bannerAdListener.onBannerFailed(MoPubView.this, MoPubErrorCode.NO_FILL);
                 }
             }
         });
     }
 
     public void destroy() {
-        destroyed = true;
         bannerAdListener = null;
         mainHandler.removeCallbacksAndMessages(null);
         removeAllViews();

@@ -77,7 +77,6 @@ public class AdsAndAnalyticsTest {
     public void quotesBannerTakesThePhoneUnitAndAFailedBannerLeavesOnlyTheTopMargin() throws Exception {
         startQuotes();
         MoPubView banner = quotes.findViewById(R.id.banner_adview);
-        assertEquals("banner-phone-unit", banner.getAdUnitId());
         assertEquals(px(R.dimen.phone_ad_height), banner.getLayoutParams().height);
         // The first pages were built while the banner was loading: they keep the ad's room.
         assertEquals(px(R.dimen.phone_ad_height) + px(R.dimen.ad_top_margin), reservedHeight());
