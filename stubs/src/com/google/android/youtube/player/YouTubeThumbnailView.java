@@ -1,7 +1,7 @@
 /*
  * Stand-in for the YouTube Android Player API's YouTubeThumbnailView, written for this build
  * because that API is not served. An ImageView; initialize() answers on the main thread with a
- * loader that fetches nothing and reports NETWORK_ERROR for each video.
+ * loader that fetches nothing.
  */
 package com.google.android.youtube.player;
 
@@ -39,7 +39,7 @@ public class YouTubeThumbnailView extends ImageView {
                             YouTubeInitializationResult.DEVELOPER_KEY_INVALID);
                 } else {
                     listener.onInitializationSuccess(YouTubeThumbnailView.this,
-                            new HttpThumbnailLoader(YouTubeThumbnailView.this));
+                            new HttpThumbnailLoader());
                 }
             }
         });
