@@ -2,13 +2,10 @@ package com.syranix.quotes.shared.sharing;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.facebook.share.model.ShareLinkContent;
-import com.facebook.share.widget.ShareDialog;
 import com.syranix.pensamentododia.R;
 import com.syranix.quotes.shared.app.QuotesApp;
 import com.syranix.quotes.shared.model.Article;
@@ -16,9 +13,9 @@ import com.syranix.quotes.shared.model.Collection;
 import com.syranix.quotes.shared.utils.Utils;
 
 /**
- * Shares an article on Facebook: the article, given by its id in the "articleId" extra, is handed
- * to the Facebook share dialog as its text and the link of its image post; then the screen closes.
- * It has no screen of its own.
+ * Shares an article: the article, given by its id in the "articleId" extra, is handed on as a
+ * plain text share (ACTION_SEND chooser) of its text and the link of its image post; then the
+ * screen closes. It has no screen of its own.
  */
 public abstract class FacebookActivity extends Activity {
 
@@ -57,16 +54,14 @@ public abstract class FacebookActivity extends Activity {
             Toast.makeText(getApplicationContext(), getString(R.string.twitter_error), Toast.LENGTH_SHORT).show();
             return;
         }
-        if (!ShareDialog.canShow(ShareLinkContent.class)) {
-            Log.w(TAG, "The Facebook share dialog cannot show links");
-            Toast.makeText(getApplicationContext(), getString(R.string.twitter_error), Toast.LENGTH_SHORT).show();
-            return;
-        }
-        ShareLinkContent.Builder content = new ShareLinkContent.Builder().setQuote(article.getText());
+        String text = article.getText();
         String imagePostUrl = Utils.getImagePostUrl(article);
         if (imagePostUrl != null) {
-            content.setContentUrl(Uri.parse(imagePostUrl));
+            text = (text != null) ? text + "\n" + imagePostUrl : imagePostUrl;
         }
-        new ShareDialog(this).show(content.build());
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        intent.putExtra(Intent.EXTRA_TEXT, text);
+        startActivity(Intent.createChooser(intent, null));
     }
 }
