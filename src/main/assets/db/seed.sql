@@ -2,7 +2,7 @@
 -- later content comes from the update server.
 
 INSERT INTO applications (id, title, theme, hashtag, bundle_id, background_set)
-VALUES ('pdd', 'Pensamento do Dia', 'LIGHT', '#pensamentododia', '', 'default');
+VALUES ('pdd', 'Pensamento do Dia', 'LIGHT', '#pensamentododia', 'com.syranix.pensamentododia', 'default');
 
 INSERT INTO quotes (id, application_id, text, type, media_url, image_post_url, thumb_url, update_time, author, source, category, ord,
                     contributor_id, contributor_nick, contributor_avatar, contributor_source, contributor_state)

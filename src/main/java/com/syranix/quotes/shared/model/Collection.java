@@ -171,11 +171,8 @@ public class Collection {
         return backgrounds.get(RANDOM.nextInt(backgrounds.size()));
     }
 
-    /** Epoch seconds from an update time; 0 when it is missing. */
+    /** Epoch seconds from an update time. */
     private static long timeOf(String updateTime) {
-        if (updateTime == null) {
-            return 0;
-        }
         return Long.parseLong(updateTime);
     }
 }
