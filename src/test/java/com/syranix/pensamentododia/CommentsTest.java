@@ -117,10 +117,11 @@ public class CommentsTest {
     }
 
     @Test
-    public void withTheServerDownTheErrorViewRetriesOnTap() throws Exception {
+    public void aPageWhoseCommentsAreNotLoadedShowsTheLoadingViewAndAFailedLoadRetriesOnTap() throws Exception {
         RandomQuotesStandAlone quotes = openQuotes().get();
         AppRun.stopServer();
-        swipe(quotes, 3);
+        ((ViewPager) quotes.findViewById(R.id.viewpager)).setCurrentItem(3, false);
+        assertTrue("not loaded yet", shown(quotes, R.id.screen_loading)); // the request's answer has not run
         assertTrue(AppRun.waitFor(() -> shown(quotes, R.id.screen_loading_error)));
         AppRun.server();
         quotes.findViewById(R.id.screen_loading_error).performClick();

@@ -109,7 +109,9 @@ public class CommentsRVAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             mPosition = position;
             // Clears the passed article's own list in place, then requests the page after
             // commentsSate's current page.
-            mArticle.getComments().clear();
+            if (mArticle.getComments() != null) {
+                mArticle.getComments().clear();
+            }
             requestComments();
         }
     }

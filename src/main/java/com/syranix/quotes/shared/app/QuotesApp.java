@@ -38,6 +38,7 @@ public abstract class QuotesApp extends Application
 
     private static volatile String appIdSelected;
     private static String categorySelected = "";
+    private static String activeCategory = "";
     private static final NavigationCollHelper navigationCollHelper = new NavigationCollHelper();
     /** The main screen the startup message was last checked for. */
     private static WeakReference<Activity> startupMessageCheckedFor = null;
@@ -164,9 +165,9 @@ public abstract class QuotesApp extends Application
         categorySelected = (category == null) ? "" : category;
     }
 
-    /** Nothing in this app reads the active category back. */
     public void setActiveCategory(String category)
     {
+        activeCategory = (category == null) ? "" : category;
     }
     //</editor-fold>
 

@@ -10,8 +10,8 @@ import java.util.List;
  * caption. Any other type, null included, is shown as text.
  *
  * The update time is the server's "updateTime", in epoch seconds kept as a String; it is also the
- * value of the last-read pointer. Comments are loaded page by page from the web API; the list is
- * never null.
+ * value of the last-read pointer. Comments are loaded page by page from the web API: a null list
+ * means they were never loaded.
  */
 public class Article {
 
@@ -30,7 +30,7 @@ public class Article {
     private Contributor contributor;
     private Collection collection;
 
-    private List<Comment> comments = new ArrayList<Comment>();
+    private List<Comment> comments = null;
     private int commentsCount = 0;
     private long timeLastUpdateComments = 0;
 
@@ -39,7 +39,7 @@ public class Article {
 
     /**
      * Copies every field. The copy gets its own comments list holding the same comments, so pages
-     * appended to the copy do not show up in the original.
+     * appended to the copy do not show up in the original; comments never loaded stay null.
      */
     public Article(Article other) {
         this.id = other.id;
@@ -54,7 +54,7 @@ public class Article {
         this.tags = new ArrayList<String>(other.tags);
         this.contributor = other.contributor;
         this.collection = other.collection;
-        this.comments = new ArrayList<Comment>(other.comments);
+        this.comments = (other.comments == null) ? null : new ArrayList<Comment>(other.comments);
         this.commentsCount = other.commentsCount;
         this.timeLastUpdateComments = other.timeLastUpdateComments;
     }
@@ -202,7 +202,7 @@ public class Article {
         this.collection = collection;
     }
 
-    /** The loaded comments; empty while none were loaded. */
+    /** The loaded comments; null while they were never loaded. */
     public List<Comment> getComments() {
         return comments;
     }
@@ -213,6 +213,9 @@ public class Article {
     }
 
     public void addAllComments(List<Comment> newComments) {
+        if (comments == null) {
+            comments = new ArrayList<Comment>();
+        }
         if (newComments != null) {
             comments.addAll(newComments);
         }
