@@ -169,10 +169,6 @@ public class Article {
         this.author = author;
     }
 
-    public String getSource() {
-        return source;
-    }
-
     public void setSource(String source) {
         this.source = source;
     }
