@@ -167,6 +167,7 @@ public class CommentsTest {
         list.scrollToPosition(10);
         AppRun.settle(200);
         list.findViewHolderForAdapterPosition(10).itemView.performClick();
+        assertEquals("the more row is removed while the page loads", 10, list.getAdapter().getItemCount());
         assertTrue("page 2 is the last", AppRun.waitFor(() -> list.getAdapter().getItemCount() == 12));
         list.scrollToPosition(11);
         AppRun.settle(300);
@@ -186,13 +187,18 @@ public class CommentsTest {
     @Test
     public void aSentCommentClearsTheFieldAndShowsInTheReloadedList() throws Exception {
         login();
-        RandomQuotesStandAlone quotes = openQuotes().get();
+        ActivityController<RandomQuotesStandAlone> screen = openQuotes();
+        RandomQuotesStandAlone quotes = screen.get();
         int before = article(0).getCommentsCount();
         send(quotes, "Que verdade.");
         assertTrue(AppRun.waitFor(() -> text(quotes, R.id.new_comment_text).isEmpty()));
         assertTrue(AppRun.waitFor(() -> "Que verdade.".equals(text(quotes, R.id.text_header_comments))));
         assertEquals(String.valueOf(before + 1), text(quotes, R.id.text_total_comments));
         assertEquals(quotes.getString(R.string.ok_new_comment), getTextOfLatestToast());
+
+        send(quotes, "Até logo.");
+        screen.pause().stop().destroy(); // the screen is left before the server answers
+        AppRun.settle(1500);
     }
 
     @Test

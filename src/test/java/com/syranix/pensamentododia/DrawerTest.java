@@ -105,7 +105,7 @@ public class DrawerTest {
             assertEquals(links[i + 1], shadowOf(more).getNextStartedActivity().getDataString());
         }
         client.onReceivedError(view, -2, "no host", web.getLastLoadedUrl());
-        assertTrue(web.getLastLoadData().data.contains(more.getString(R.string.conn_error)));
+        assertTrue(web.getLastLoadDataWithBaseURL().data.contains(more.getString(R.string.conn_error)));
     }
 
     @Test

@@ -11,11 +11,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.util.List;
 
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +33,7 @@ public class StartAppTest {
     @Test
     public void splashLeadsToTheQuotesScreenShowingAQuote() throws Exception {
         AppRun.server();
+        assertSame("the application Android created", RuntimeEnvironment.getApplication(), StandAloneApp.getInstance());
         final SplashScreenStandAlone splash = Robolectric.buildActivity(SplashScreenStandAlone.class).setup().get();
         assertTrue("the splash moves on", AppRun.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null));
         final RandomQuotesStandAlone quotes = AppRun.followStart(splash, RandomQuotesStandAlone.class).get();

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -80,8 +81,12 @@ public class SuggestionTest {
     @Test
     public void blankTextIsIgnoredTheDraftComesBackAndClearClosesBothScreens() throws Exception {
         loadCollection();
-        SuggestionFormPdD form = Robolectric.buildActivity(SuggestionFormPdD.class).setup().get();
+        ActivityController<SuggestionFormPdD> screen = Robolectric.buildActivity(SuggestionFormPdD.class).setup();
+        SuggestionFormPdD form = screen.get();
         EditText field = form.findViewById(R.id.suggestion_text);
+        field.setText("Digitado");
+        screen.pause().stop().restart().start().resume(); // away from the app and back
+        assertEquals("Digitado", field.getText().toString());
         field.setText("  \n ");
         form.findViewById(R.id.btn_sugg_next).performClick();
         shadowOf(form).clickMenuItem(R.id.menu_send);

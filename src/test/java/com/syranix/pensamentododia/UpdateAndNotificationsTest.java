@@ -125,9 +125,15 @@ public class UpdateAndNotificationsTest {
         app().getNavigationCollHelper().setLastReadPointer("1462100000");
         notif.contentIntent.send();
         Intent tap = shadowOf(getApplication()).getNextStartedActivity();
-        RandomQuotesStandAlone quotes = Robolectric.buildActivity(RandomQuotesStandAlone.class, tap).setup().get();
+        ActivityController<RandomQuotesStandAlone> screen = Robolectric.buildActivity(RandomQuotesStandAlone.class, tap).setup();
+        RandomQuotesStandAlone quotes = screen.get();
         assertEquals(NEWEST_ID, articleShownBy(quotes));
         assertShows(quotes, quotes.getString(R.string.snack_notifs_text));
+
+        // A later notification's tap reaches the running screen, which opens at its quote.
+        String older = app().getActiveCollection().getArticles().get(3).getId();
+        screen.newIntent(new Intent(tap).putExtra("articleId", older));
+        assertEquals(older, articleShownBy(quotes));
     }
 
     private static String articleShownBy(RandomQuotesStandAlone quotes) throws Exception {

@@ -116,7 +116,7 @@ public class AsyncAdapter extends PagerAdapter implements ArticleViewPagerListen
                 view = null;
             } else {
                 // mArticleView always holds the most recently built article page. The comments
-                // callback refreshes whatever it holds when the response arrives.
+                // request refreshes the page that was built last when it was made.
                 mArticleView = ThemeFactory.getArticleView(mContext, theArticle, true, mAdsHeightDpis);
 
                 long minsSince = 0;
@@ -169,6 +169,7 @@ public class AsyncAdapter extends PagerAdapter implements ArticleViewPagerListen
      */
     private void requestFirstComments(final Article article, final int position,
                                       final long nowInMilis) {
+        final ArticleView articleView = mArticleView;
         WebApiHelper.getInstance(StandAloneApp.getContext())
                 .requestCommentsList(getClass().getSimpleName(),
                         new CommentsListRequest(article.getId(), "1"),
@@ -191,7 +192,7 @@ public class AsyncAdapter extends PagerAdapter implements ArticleViewPagerListen
                                         article.addAllComments(data.getAsComments());
                                         article.setCommentsCount(data.totalComments);
                                         article.setTimeLastUpdateComments(nowInMilis);
-                                        mArticleView.onDataChanged();
+                                        articleView.onDataChanged();
                                         CommentsListState commentsState = new CommentsListState(
                                                 article.getId(), 1, data.totalComments,
                                                 data.pageSize, data.totalPages

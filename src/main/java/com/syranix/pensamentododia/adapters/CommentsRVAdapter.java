@@ -50,7 +50,9 @@ public class CommentsRVAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             if (mCommentsState != null) {
                 requestComments();
             }
-            // Remove the "more" item
+            // Remove the "more" item: without a state there is no "more" row until the next page
+            // arrives through updateComments.
+            mCommentsState = null;
             notifyItemRemoved(view.getAdapterPosition());
         }
     }
@@ -112,6 +114,7 @@ public class CommentsRVAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             if (mArticle.getComments() != null) {
                 mArticle.getComments().clear();
             }
+            notifyDataSetChanged();
             requestComments();
         }
     }

@@ -77,6 +77,8 @@ public class StandAloneApp extends QuotesApp
     @Override
     public void onCreate()
     {
+        // From here on getInstance() is the application Android created and attached to its context.
+        myStandAloneApp = this;
         Fabric.with(this, new Crashlytics());
 
         super.onCreate();
@@ -401,7 +403,8 @@ public class StandAloneApp extends QuotesApp
                         buttonYes.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                if(exitUrl != null && !exitUrl.equals("")) {
+                                // Only a web page is opened; any other URL scheme is ignored.
+                                if(exitUrl != null && exitUrl.matches("(?i)https?://.+")) {
                                     Intent i = new Intent(Intent.ACTION_VIEW);
                                     i.setData(Uri.parse(exitUrl));
                                     activity.startActivity(i);
@@ -516,9 +519,9 @@ public class StandAloneApp extends QuotesApp
                     result = true; //assume que puede escribir pero si falla...
                     try {
                         file.createNewFile();
-                        FileOutputStream fo = new FileOutputStream(file);
-                        fo.write(bytes.toByteArray());
-                        fo.close();
+                        try (FileOutputStream fo = new FileOutputStream(file)) {
+                            fo.write(bytes.toByteArray());
+                        }
                     } catch (Exception e) {
                         result = false;
                         Crashlytics.log("Share Placa: Fallo creando File");

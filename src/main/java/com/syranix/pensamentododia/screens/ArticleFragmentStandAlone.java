@@ -498,7 +498,7 @@ public class ArticleFragmentStandAlone extends Fragment implements
         TextView suggestionGuideText = (TextView) suggestionDialog.findViewById(R.id.help_dialog_guidelines);
         suggestionGuideText.setText(getString(R.string.suggestion_help_dialog));
         // runs a runnable delayed
-        container.postDelayed(new Runnable()
+        final Runnable timeout = new Runnable()
         {
             @Override
             public void run()
@@ -512,13 +512,16 @@ public class ArticleFragmentStandAlone extends Fragment implements
                     showNewContentHelpDialog();
                 }
             }
-        }, 10000); // 10 seconds delay
+        };
+        container.postDelayed(timeout, 10000); // 10 seconds delay
         // set onclick listener
         container.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View view)
             {
+                // The tap ends this hint, so its timer must not end the next one.
+                container.removeCallbacks(timeout);
                 container.removeAllViews();
                 container.setVisibility(View.GONE);
 
@@ -543,7 +546,7 @@ public class ArticleFragmentStandAlone extends Fragment implements
         TextView suggestionGuideText = (TextView) suggestionDialog.findViewById(R.id.help_dialog_guidelines);
         suggestionGuideText.setText(getString(R.string.new_content_help_dialog));
         // runs a runnable delayed
-        container.postDelayed(new Runnable()
+        final Runnable timeout = new Runnable()
         {
             @Override
             public void run()
@@ -557,13 +560,16 @@ public class ArticleFragmentStandAlone extends Fragment implements
                     showCommentsHelpDialog();
                 }
             }
-        }, 10000); // 10 seconds delay
+        };
+        container.postDelayed(timeout, 10000); // 10 seconds delay
         // set onclick listener
         container.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View view)
             {
+                // The tap ends this hint, so its timer must not end the next one.
+                container.removeCallbacks(timeout);
                 container.removeAllViews();
                 container.setVisibility(View.GONE);
 
@@ -815,7 +821,7 @@ public class ArticleFragmentStandAlone extends Fragment implements
 
         // Comment states are keyed by the article id as a String. onCommentsLoaded and
         // tryToSubmitComment must produce the same key.
-        mArticlesCommentsState.put(String.valueOf(article.getId()), commentsState);
+        mArticlesCommentsState.put(String.valueOf(commentsState.mArticleId), commentsState);
 
         if (article != null)
         {
@@ -873,7 +879,7 @@ public class ArticleFragmentStandAlone extends Fragment implements
         mArticlesCommentsState.put(String.valueOf(commentsState.mArticleId), commentsState);
 
         // Only replace the stored article if it is still the one at this position
-        if (mArticles.get(position).getId().equals(article.getId()))
+        if (article != null && mArticles.get(position).getId().equals(article.getId()))
         {
             mArticles.set(position, article);
         }
@@ -1201,6 +1207,8 @@ public class ArticleFragmentStandAlone extends Fragment implements
             @Override
             public void failure(RetrofitError error)
             {
+                // The screen may have been left before the server answered.
+                if (getActivity() == null || !isAdded()) return;
                 showNewCommentSendView();
 
                 Toast.makeText(getActivity(),
@@ -1211,6 +1219,7 @@ public class ArticleFragmentStandAlone extends Fragment implements
             @Override
             public void success(CommentAddResponse data, Response response)
             {
+                if (getActivity() == null || !isAdded()) return;
                 Toast.makeText(getActivity(),
                         getResources().getString(R.string.ok_new_comment),
                         Toast.LENGTH_SHORT).show();

@@ -65,7 +65,7 @@ public class MoreAppsStandAlone extends WebViewActivity  {
 
             	view.stopLoading();
             	// Replaces the failed page with a centred connection-error message.
-            	view.loadData("<div style='width: 100%;height: 100px;position: absolute;top:0;bottom: 0;left: 0;right: 0;margin: auto;text-align:center;font-size: 1.2em'>"+getResources().getString(R.string.conn_error)+"</div>", "text/html", "utf-8");
+            	view.loadDataWithBaseURL(null, "<div style='width: 100%;height: 100px;position: absolute;top:0;bottom: 0;left: 0;right: 0;margin: auto;text-align:center;font-size: 1.2em'>"+getResources().getString(R.string.conn_error)+"</div>", "text/html", "utf-8", null);
 	    		setScreenContent();
 
 

@@ -227,6 +227,8 @@ public class RandomQuotesStandAlone extends BaseDrawerMenu implements ArticleBas
 	@Override
 	protected void onNewIntent(Intent intent) {
 		Log.i(TAG, "onNewIntent()");
+		setIntent(intent);
+		getIntentParameters(intent);
 		
 		if (mArticleFragment != null) {
 			mArticleFragment.onFragmentLoaded();

@@ -115,6 +115,13 @@ public class SuggestionFormPdD extends AppCompatActivity {
     }
 
     @Override
+    public void onPause() {
+        super.onPause();
+        // The typed text is the draft that onResume brings back.
+        saveSuggestionInPrefs(mSuggestionText.getText().toString());
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         // Each resume overwrites the field with the stored draft.

@@ -63,8 +63,7 @@ public class ThemeFactory {
             // Locale.ENGLISH keeps the lowercasing independent of the device locale. For example,
             // "DARK" becomes "theme_dark.properties".
             String themePropsFilename = "theme_" + theme.toLowerCase(Locale.ENGLISH) + ".properties";
-            try {
-                InputStream inputStream = assetManager.open(themePropsFilename);
+            try (InputStream inputStream = assetManager.open(themePropsFilename)) {
                 // Replaced only after the asset opens, so a missing file keeps the previous
                 // properties.
                 themeProperties = new ThemeProperties();

@@ -160,7 +160,10 @@ public abstract class ArticleView extends FrameLayout {
 	    // A square view counts as portrait.
 	    boolean isPortrait = (height >= width)? true : false;
 	    
-	    if (isPortrait) {
+	    // customLayout needs a non-zero height, so a zero-height pass places nothing.
+	    if (height == 0) {
+	    	return;
+	    } else if (isPortrait) {
 	    	customLayout("port", width, height);
 	    } else {
         	customLayout("land", width, height);

@@ -58,10 +58,12 @@ public class ItemArticleFootView extends FrameLayout {
             if (article.getContributor() != null && article.getContributor().hasAvatar()) {
                 ImageDisplayer.getInstance().displayRemoteImage(mContext, article.getContributor().getAvatar(), mAvatar);
             }
-            // Without a nick, the previous text stays. The prefix string and nick are joined
+            // Without a nick, the name is cleared. The prefix string and nick are joined
             // without a separator.
             if (article.getContributor() != null && article.getContributor().hasNick()) {
                 mContributorNik.setText(mContext.getString(R.string.contributor_nik_by) + article.getContributor().getNick());
+            } else {
+                mContributorNik.setText("");
             }
         }
 	}    

@@ -52,6 +52,10 @@ public class YoutubeVideoArticleView extends ArticleView implements
      */
     protected YouTubeThumbnailView thumbnailView;
     /**
+     * The loader handed over on initialization; released when the view is destroyed.
+     */
+    protected YouTubeThumbnailLoader thumbnailLoader;
+    /**
      * The {@link ImageButton} used to play the video.
      */
     protected ImageButton playButton;
@@ -395,6 +399,7 @@ public class YoutubeVideoArticleView extends ArticleView implements
          * Once the YouTubeThumbnailView have been successfully initialized,
 		 * starts to loading the YouTube video thumbnail.
 		 */
+        this.thumbnailLoader = thumbnailLoader;
         thumbnailLoader.setVideo(youtubeVideoId);
     }
 
@@ -412,6 +417,10 @@ public class YoutubeVideoArticleView extends ArticleView implements
             ((BitmapDrawable) thumbnailView.getDrawable()).getBitmap().recycle();
         } catch (NullPointerException e) {
             Log.i(TAG, "NullPointerException in recycle of Bitmap.");
+        }
+        if (thumbnailLoader != null) {
+            thumbnailLoader.release();
+            thumbnailLoader = null;
         }
         thumbnailView = null;
         textBox = null;

@@ -10,4 +10,8 @@ final class HttpThumbnailLoader implements YouTubeThumbnailLoader {
     @Override
     public void setVideo(String videoId) {
     }
+
+    @Override
+    public void release() {
+    }
 }
