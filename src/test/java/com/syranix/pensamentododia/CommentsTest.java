@@ -198,7 +198,9 @@ public class CommentsTest {
 
         send(quotes, "Até logo.");
         screen.pause().stop().destroy(); // the screen is left before the server answers
-        AppRun.settle(1500);
+        String list = "{'postId':'" + article(0).getId() + "','page':'1'}";
+        assertTrue(AppRun.waitFor(() -> post("/v2/comments/list", null, list).toString().contains("logo.")));
+        AppRun.settle(300); // the answer reaches the left screen
     }
 
     @Test

@@ -163,7 +163,8 @@ public abstract class ArticleView extends FrameLayout {
 	    // customLayout needs a non-zero height, so a zero-height pass places nothing.
 	    if (height == 0) {
 	    	return;
-	    } else if (isPortrait) {
+	    }
+	    if (isPortrait) {
 	    	customLayout("port", width, height);
 	    } else {
         	customLayout("land", width, height);
