@@ -184,7 +184,7 @@ public class AsyncAdapter extends PagerAdapter implements ArticleViewPagerListen
 
                             @Override
                             public void success(CommentsListResponse data, Response response) {
-                                if (article != null && article != null) {
+                                if (article != null) {
                                     if (data != null && data.comments.length != 0) {
                                         // Clearing first makes a refetch replace page 1 instead of
                                         // appending a duplicate of it.

@@ -86,7 +86,7 @@ public class CommentsRVAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     protected Comment getItem(int position) {
         // Requires mArticle to be non-null and the position to be below the comment count, so the
         // "more" row must never reach here.
-        return (Comment) mArticle.getComments().get(position);
+        return mArticle.getComments().get(position);
     }
 
     public void updateComments(Article article,

@@ -44,7 +44,6 @@ import com.syranix.pensamentododia.webapi.WebApiHelper;
 import com.syranix.quotes.shared.app.QuotesApp;
 import com.syranix.quotes.shared.listeners.OnEndOfCollectionListener;
 import com.syranix.quotes.shared.model.Article;
-import com.syranix.quotes.shared.model.Comment;
 import com.syranix.quotes.shared.model.analytics.Event;
 import com.syranix.quotes.shared.screens.BaseSherlockFragmentActivity;
 import com.syranix.quotes.shared.screens.utils.ArticleViewPager;
@@ -481,7 +480,7 @@ public class ArticleFragmentStandAlone extends Fragment implements
         Animation performAnimation =
                 AnimationUtils.loadAnimation(getActivity(), R.anim.horizontal_shake);
 
-        ImageView dialogImg = (ImageView)((ViewGroup) dialog.getWindow().getDecorView()).findViewById(R.id.dialog_img);
+        ImageView dialogImg = (ImageView) dialog.getWindow().getDecorView().findViewById(R.id.dialog_img);
         // Start the animation
         dialogImg.startAnimation(performAnimation);
     }
@@ -817,7 +816,7 @@ public class ArticleFragmentStandAlone extends Fragment implements
     {
         // Adapter callbacks may arrive after the fragment was detached. Without this guard the
         // views and getString would be used without an activity.
-        if ((BaseSherlockFragmentActivity) getActivity() == null || !isAdded()) return;
+        if (getActivity() == null || !isAdded()) return;
 
         // Comment states are keyed by the article id as a String. onCommentsLoaded and
         // tryToSubmitComment must produce the same key.
@@ -840,7 +839,7 @@ public class ArticleFragmentStandAlone extends Fragment implements
     @Override
     public void onFirstCommentsLoadedError()
     {
-        if ((BaseSherlockFragmentActivity) getActivity() == null || !isAdded()) return;
+        if (getActivity() == null || !isAdded()) return;
 
         // Add listener to retry button
         mCommentsScreenLoadingError.setOnClickListener(new View.OnClickListener()
@@ -872,7 +871,7 @@ public class ArticleFragmentStandAlone extends Fragment implements
     @Override
     public void onCommentsLoaded(Article article, CommentsListState commentsState, int position)
     {
-        if ((BaseSherlockFragmentActivity) getActivity() == null || !isAdded()) return;
+        if (getActivity() == null || !isAdded()) return;
 
         // The key comes from the state's own article id. It must match
         // String.valueOf(article.getId()) used by the other lookups.
@@ -1062,7 +1061,7 @@ public class ArticleFragmentStandAlone extends Fragment implements
         // back to the generic text.
         if(article.getComments() != null && article.getComments().size() > 0)
         {
-            mTextHeaderComments.setText(((Comment) article.getComments().get(0)).getText());
+            mTextHeaderComments.setText(article.getComments().get(0).getText());
         }
         else
         {
@@ -1283,7 +1282,7 @@ public class ArticleFragmentStandAlone extends Fragment implements
         @Override
         public Boolean doInBackground(Void... params)
         {
-            if((BaseSherlockFragmentActivity) getActivity() == null)
+            if(getActivity() == null)
             {
                 return false;
             }
@@ -1294,8 +1293,7 @@ public class ArticleFragmentStandAlone extends Fragment implements
             {
                 // Returns false only when the activity is gone. The screen is then not rendered
                 // and the task ends as READYOFFSCREEN.
-                boolean pointerCollectionValid = loadActiveCollection();
-                if (!pointerCollectionValid)
+                if (!loadActiveCollection())
                 {
                     return false;
                 }
@@ -1316,7 +1314,7 @@ public class ArticleFragmentStandAlone extends Fragment implements
         private boolean loadActiveCollection()
         {
             boolean result = false;
-            if ((BaseSherlockFragmentActivity) getActivity() != null)
+            if (getActivity() != null)
             {
                 final QuotesApp app = ((BaseSherlockFragmentActivity) getActivity())
                         .getApplicationClass();
@@ -1338,7 +1336,7 @@ public class ArticleFragmentStandAlone extends Fragment implements
         public void onPostExecute(Boolean result)
         {
             // activity is null, we can't do nothing
-            if((RandomQuotesStandAlone) getActivity() == null)
+            if(getActivity() == null)
             {
                 return;
             }

@@ -422,7 +422,7 @@ public class RandomQuotesStandAlone extends BaseDrawerMenu implements ArticleBas
                 mAnalyticalEvent.sendLocalNotifEvent();
 
                 // anti pattern!!!
-                Article art = mQuotesApp.getActiveCollection().getArticle(String.valueOf(getStartArticleId()));
+                Article art = mQuotesApp.getActiveCollection().getArticle(getStartArticleId());
                 if (art != null) {
 
                     // setando direto na mQuotesApp (vai ter que passar por cima das flags antigas)
@@ -1020,7 +1020,7 @@ public class RandomQuotesStandAlone extends BaseDrawerMenu implements ArticleBas
 		// 5 * 60 * 1000 = 300000 ms since the last one; -1 means no ad has been shown yet. The
 		// retry wait grows with failures: 0 fails gives 10 s, 2 fails gives 30 s.
 		// onInterstitialLoaded resets the fail count.
-		boolean timeOk = (lastInterstitialShow == -1 || (nowInMilis - lastInterstitialShow) > (interstitialsFrequency * 60 * 1000)) ? true : false;
+		boolean timeOk = lastInterstitialShow == -1 || (nowInMilis - lastInterstitialShow) > (interstitialsFrequency * 60 * 1000);
 	
 		if (mInterstitial != null && mInterstitial.isReady() && timeOk) {
 

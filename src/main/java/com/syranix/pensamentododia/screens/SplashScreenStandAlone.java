@@ -57,7 +57,7 @@ public class SplashScreenStandAlone extends SplashScreen {
 		// The database error toast is shown only while this screen is in front.
 		if (dataLayer==null || dataLayer.getDbOpenHelper()==null) {
 			if (getActivity()!=null && isInFront()) {
-				Toast toast = Toast.makeText(((SplashScreenStandAlone) getActivity()), getResources().getString(R.string.copy_base_ko), Toast.LENGTH_LONG);
+				Toast toast = Toast.makeText(getActivity(), getResources().getString(R.string.copy_base_ko), Toast.LENGTH_LONG);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
 			}

@@ -163,7 +163,7 @@ public class NotifsAlertService extends Service implements UpdateListener, Gener
   }
 
   private boolean isImageArticle(NotifRandomQuotes appNotif) {
-    return (appNotif.getArticleType() != null && appNotif.getArticleType().equals("I")) ? true : false;
+    return appNotif.getArticleType() != null && appNotif.getArticleType().equals("I");
   }
 
   private void showNotification(NotifRandomQuotes appNotif) {

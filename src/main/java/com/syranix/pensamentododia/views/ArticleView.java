@@ -158,7 +158,7 @@ public abstract class ArticleView extends FrameLayout {
 	    int height = bottom - top;
 
 	    // A square view counts as portrait.
-	    boolean isPortrait = (height >= width)? true : false;
+	    boolean isPortrait = height >= width;
 	    
 	    // customLayout needs a non-zero height, so a zero-height pass places nothing.
 	    if (height == 0) {
