@@ -28,6 +28,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.syranix.pensamentododia.Constants;
 import com.syranix.pensamentododia.R;
 import com.syranix.pensamentododia.adapters.AsyncAdapter;
 import com.syranix.pensamentododia.adapters.CommentsRVAdapter;
@@ -163,7 +164,7 @@ public class ArticleFragmentStandAlone extends Fragment implements
             // the screen. onUpdateSuccess and onUpdateError both continue to onAssembling, so the
             // screen is built either way.
             if (app.getNavigationCollHelper().getNavigationType().equals("nav_chronological") &&
-                    UpdateHelper.getInstance().getHoursSinceLastUpdate() >= 24L)
+                    UpdateHelper.getInstance().getHoursSinceLastUpdate() >= Constants.MIN_TIME_UPDATE)
             {
                 onUpdating();
             }

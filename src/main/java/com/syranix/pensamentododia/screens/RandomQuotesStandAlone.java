@@ -30,6 +30,7 @@ import android.widget.FrameLayout;
 import android.widget.ListAdapter;
 import android.widget.Toast;
 
+import com.syranix.pensamentododia.Constants;
 import com.syranix.pensamentododia.R;
 import com.syranix.pensamentododia.app.StandAloneApp;
 import com.syranix.pensamentododia.helpers.GenerateNotifsHelper;
@@ -277,9 +278,9 @@ public class RandomQuotesStandAlone extends BaseDrawerMenu implements ArticleBas
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
 	    switch (requestCode) {
-	        // 5 is the request code used in onMenuImgShare. When permission is granted, the image
+	        // The request code used in onMenuImgShare. When permission is granted, the image
 	        // share is started again automatically.
-	        case 5: {
+	        case Constants.MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE: {
 	            // If request is cancelled, the result arrays are empty.
 	            if (grantResults.length > 0
 	                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -523,7 +524,7 @@ public class RandomQuotesStandAlone extends BaseDrawerMenu implements ArticleBas
 
                 // request permission here
 
-                ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 5);
+                ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, Constants.MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
 
             } else {
             

@@ -14,6 +14,7 @@ import android.support.v4.app.TaskStackBuilder;
 import android.util.Log;
 import android.view.View;
 
+import com.syranix.pensamentododia.Constants;
 import com.syranix.pensamentododia.R;
 import com.syranix.pensamentododia.app.StandAloneApp;
 import com.syranix.pensamentododia.helpers.GenerateNotifsHelper;
@@ -174,7 +175,7 @@ public class NotifsAlertService extends Service implements UpdateListener, Gener
         (NotificationManager) StandAloneApp.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
     // Reusing the fixed id means each new notification replaces the previous one rather than
     // adding another.
-    mNotificationManager.notify(71235, createAndroidNotif(appNotif));
+    mNotificationManager.notify(Constants.NOTIFICATION_ID, createAndroidNotif(appNotif));
 
     // Removed from the stored notifications only after it has been posted.
     app.getNotifications().deleteNotifShown(app.getPreferences());

@@ -236,11 +236,11 @@ public class ImageArticleView extends ArticleView {
 			// Padding is set before measuring so the measured height includes it.
 			setTextPadding(portOrLand, widthSize, heightSize);
 			
-			// Mode 0 is UNSPECIFIED, so the text reports its natural height for customLayout.
+			// An unspecified height lets the text report its natural height for customLayout.
 			measureChildWithMargins(textBox, 
 				MeasureSpec.makeMeasureSpec((int) (widthSize * properties.getPercent("img", "textBox", portOrLand, "width")), MeasureSpec.EXACTLY), 
 				0, 
-				MeasureSpec.makeMeasureSpec(0, 0), 
+				MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), 
 				0);
 		}
 		

@@ -137,7 +137,7 @@ public class YoutubeVideoArticleView extends ArticleView implements
          * Try to initializes all the resources required to load and play the
 		 * YouTube video.
 		 */
-        if (Build.VERSION.SDK_INT >= 8) { // API Level 8 means
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) { // API Level 8 means
             // Android v2.2 (Froyo)
             if (youtubeVideoId != null) {
                 // The context must be an AppCompatActivity; any other context fails this cast.
