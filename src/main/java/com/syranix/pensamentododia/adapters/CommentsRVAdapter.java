@@ -40,10 +40,10 @@ public class CommentsRVAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
 
     @Override
-    public void onViewHolderTap(RecyclerView.ViewHolder view) {
+    public void onViewHolderTap(RecyclerView.ViewHolder holder) {
         // The next page goes to the listener through onCommentsLoaded; this adapter's data changes
         // only through updateComments or onReloadComments.
-        if (view.getItemViewType() == TYPE_MORE_ITEM) {
+        if (holder.getItemViewType() == TYPE_MORE_ITEM) {
             if (mListener != null) {
                 mListener.onMoreComments();
             }
@@ -53,7 +53,7 @@ public class CommentsRVAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // Remove the "more" item: without a state there is no "more" row until the next page
             // arrives through updateComments.
             mCommentsState = null;
-            notifyItemRemoved(view.getAdapterPosition());
+            notifyItemRemoved(holder.getAdapterPosition());
         }
     }
 

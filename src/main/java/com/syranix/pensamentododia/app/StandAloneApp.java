@@ -510,12 +510,12 @@ public class StandAloneApp extends QuotesApp
                     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                     bmap.compress(Bitmap.CompressFormat.PNG, 100, bytes);
 
-                    File direct = new File(Environment.getExternalStorageDirectory().toString() + "/Pensamento do Dia");
-                    if (!direct.exists()) {
-                        direct.mkdirs();
+                    File photosDir = new File(Environment.getExternalStorageDirectory().toString() + "/Pensamento do Dia");
+                    if (!photosDir.exists()) {
+                        photosDir.mkdirs();
                     }
 
-                    file = new File(direct, theArticle.getId() + ".png");
+                    file = new File(photosDir, theArticle.getId() + ".png");
                     result = true; //assume que puede escribir pero si falla...
                     try {
                         file.createNewFile();

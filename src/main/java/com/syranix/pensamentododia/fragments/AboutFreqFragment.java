@@ -82,9 +82,9 @@ public class AboutFreqFragment extends Fragment implements AboutFreqAdapterListe
      * frequency.
      */
     @Override
-    public void onItemAboutFreqClicked(int item, boolean updateList) {
+    public void onItemAboutFreqClicked(int position, boolean checked) {
         // Stored before the listener runs: it reads the actual frequency right away.
-        StandAloneApp.getInstance().getNotifications().setActualFrequency(mFrequencies.get(item));
+        StandAloneApp.getInstance().getNotifications().setActualFrequency(mFrequencies.get(position));
         if (mListener != null) {
             mListener.onListFreqItemClicked();
         }

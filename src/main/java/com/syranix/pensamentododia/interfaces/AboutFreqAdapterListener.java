@@ -2,7 +2,7 @@ package com.syranix.pensamentododia.interfaces;
 
 public interface AboutFreqAdapterListener {
     /**
-     * The adapter passes the clicked item together with the updateList flag.
+     * The adapter passes the clicked position together with the row's checked state.
      */
-    public void onItemAboutFreqClicked(int item, boolean updateList);
+    public void onItemAboutFreqClicked(int position, boolean checked);
 }

@@ -7,7 +7,7 @@ import com.syranix.quotes.shared.model.Article;
  * onNoSuggestions has the same signature as in OnNoSuggestionsListener, so one method serves both.
  */
 public interface AsyncAdapterListener {
-    public void onFirstCommentsLoaded(Article article, CommentsListState listState, int colorCode);
+    public void onFirstCommentsLoaded(Article article, CommentsListState listState, int position);
 
     /**
      * No cause is passed, so implementers cannot tell different failures apart.

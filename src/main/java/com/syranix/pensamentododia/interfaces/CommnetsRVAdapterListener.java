@@ -8,7 +8,7 @@ import com.syranix.quotes.shared.model.Article;
  * carries no cause.
  */
 public interface CommnetsRVAdapterListener {
-    public void onCommentsLoaded(Article article, CommentsListState listState, int colorCode);
+    public void onCommentsLoaded(Article article, CommentsListState listState, int position);
 
     public void onCommentsLoadedError();
 

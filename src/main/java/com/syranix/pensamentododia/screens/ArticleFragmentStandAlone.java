@@ -93,8 +93,8 @@ public class ArticleFragmentStandAlone extends Fragment implements
     protected UiState getUiState() {return mUiState;}
     protected void setUiState(UiState newState) {mUiState = newState;}
 
-    protected RelativeLayout container;
-    protected ViewGroup myViewGroup;
+    protected RelativeLayout helpDialogContainer;
+    protected ViewGroup fragmentContainer;
     protected AssemblyOfScreenTask mAssemblyOfScreenTask;
     protected long collArtFragmentTimeVersion;
 
@@ -142,7 +142,7 @@ public class ArticleFragmentStandAlone extends Fragment implements
                 (ViewGroup) inflater.inflate(R.layout.empty_waiting, container, false);
         root.setBackgroundColor(Color.WHITE);
         // Kept so onFragmentLoaded can remove this placeholder when the real screen is added.
-        myViewGroup = container;
+        fragmentContainer = container;
 
         return root;
     }
@@ -210,9 +210,9 @@ public class ArticleFragmentStandAlone extends Fragment implements
         ((RandomQuotesStandAlone) getActivity()).checkIfStartFromWidget();
 
         // Remove the previous view before inflate the new one.
-        if (myViewGroup.getChildCount() > 0)
+        if (fragmentContainer.getChildCount() > 0)
         {
-            myViewGroup.removeViewAt(0);
+            fragmentContainer.removeViewAt(0);
         }
 
         // On a rebuild, the old screen leaves the window and the old banner is destroyed before
@@ -229,7 +229,7 @@ public class ArticleFragmentStandAlone extends Fragment implements
 
         // Inflate and show the view.
         LayoutInflater lf = getActivity().getLayoutInflater();
-        vQuote = lf.inflate(R.layout.article_fragment_pdd, myViewGroup, false);
+        vQuote = lf.inflate(R.layout.article_fragment_pdd, fragmentContainer, false);
         vQuote.bringToFront();
         // Without active theme properties the screen falls back to white.
         if (ThemeFactory.getActiveThemeProperties() != null)
@@ -376,7 +376,7 @@ public class ArticleFragmentStandAlone extends Fragment implements
                 new FrameLayout.LayoutParams(
                         FrameLayout.LayoutParams.MATCH_PARENT,
                         FrameLayout.LayoutParams.MATCH_PARENT);
-        // The screen is added on top of the activity content, not into myViewGroup. myViewGroup
+        // The screen is added on top of the activity content, not into fragmentContainer, which
         // was only passed to inflate for layout parameters.
         getActivity().addContentView(vQuote, params);
 
@@ -488,9 +488,9 @@ public class ArticleFragmentStandAlone extends Fragment implements
 
     protected void showSuggestionHelpDialog()
     {
-        container = (RelativeLayout) vQuote.findViewById(R.id.help_dialog_container);
+        helpDialogContainer = (RelativeLayout) vQuote.findViewById(R.id.help_dialog_container);
         // inflate the view
-        View suggestionDialog = getActivity().getLayoutInflater().inflate(R.layout.help_pointer_up_dialog, container);
+        View suggestionDialog = getActivity().getLayoutInflater().inflate(R.layout.help_pointer_up_dialog, helpDialogContainer);
         UIUtils.setMargins(suggestionDialog, 0, (int) getActivity().getResources()
                         .getDimension(R.dimen.suggestion_help_dialog_margin_top),
                 (int) getActivity().getResources().getDimension(R.dimen.suggestion_help_dialog_margin_right) ,0);
@@ -504,47 +504,47 @@ public class ArticleFragmentStandAlone extends Fragment implements
             public void run()
             {
                 // check that the view is not gone
-                if (container.getVisibility() == View.VISIBLE)
+                if (helpDialogContainer.getVisibility() == View.VISIBLE)
                 {
-                    container.removeAllViews();
-                    container.setVisibility(View.GONE);
+                    helpDialogContainer.removeAllViews();
+                    helpDialogContainer.setVisibility(View.GONE);
 
                     showNewContentHelpDialog();
                 }
             }
         };
-        container.postDelayed(timeout, 10000); // 10 seconds delay
+        helpDialogContainer.postDelayed(timeout, 10000); // 10 seconds delay
         // set onclick listener
-        container.setOnClickListener(new View.OnClickListener()
+        helpDialogContainer.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View view)
             {
                 // The tap ends this hint, so its timer must not end the next one.
-                container.removeCallbacks(timeout);
-                container.removeAllViews();
-                container.setVisibility(View.GONE);
+                helpDialogContainer.removeCallbacks(timeout);
+                helpDialogContainer.removeAllViews();
+                helpDialogContainer.setVisibility(View.GONE);
 
                 showNewContentHelpDialog();
             }
         });
         // shows the container
-        container.setVisibility(View.VISIBLE);
+        helpDialogContainer.setVisibility(View.VISIBLE);
     }
 
     protected void showNewContentHelpDialog()
     {
         // This can run from a delayed runnable, when the activity or the container may no longer
         // exist.
-        if (getActivity() == null || container == null) return;
+        if (getActivity() == null || helpDialogContainer == null) return;
         // inflate the view
-        View suggestionDialog = getActivity().getLayoutInflater().inflate(R.layout.help_pointer_down_dialog, container);
-        UIUtils.setMargins(suggestionDialog,
+        View helpDialog = getActivity().getLayoutInflater().inflate(R.layout.help_pointer_down_dialog, helpDialogContainer);
+        UIUtils.setMargins(helpDialog,
                 (int) getActivity().getResources().getDimension(R.dimen.new_content_help_dialog_margin_left), 0, 0,
                 (int) getActivity().getResources().getDimension(R.dimen.new_content_help_dialog_margin_bottom));
         // set some strings
-        TextView suggestionGuideText = (TextView) suggestionDialog.findViewById(R.id.help_dialog_guidelines);
-        suggestionGuideText.setText(getString(R.string.new_content_help_dialog));
+        TextView helpText = (TextView) helpDialog.findViewById(R.id.help_dialog_guidelines);
+        helpText.setText(getString(R.string.new_content_help_dialog));
         // runs a runnable delayed
         final Runnable timeout = new Runnable()
         {
@@ -552,71 +552,71 @@ public class ArticleFragmentStandAlone extends Fragment implements
             public void run()
             {
                 // check that the view is not gone
-                if (container.getVisibility() == View.VISIBLE)
+                if (helpDialogContainer.getVisibility() == View.VISIBLE)
                 {
-                    container.removeAllViews();
-                    container.setVisibility(View.GONE);
+                    helpDialogContainer.removeAllViews();
+                    helpDialogContainer.setVisibility(View.GONE);
 
                     showCommentsHelpDialog();
                 }
             }
         };
-        container.postDelayed(timeout, 10000); // 10 seconds delay
+        helpDialogContainer.postDelayed(timeout, 10000); // 10 seconds delay
         // set onclick listener
-        container.setOnClickListener(new View.OnClickListener()
+        helpDialogContainer.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View view)
             {
                 // The tap ends this hint, so its timer must not end the next one.
-                container.removeCallbacks(timeout);
-                container.removeAllViews();
-                container.setVisibility(View.GONE);
+                helpDialogContainer.removeCallbacks(timeout);
+                helpDialogContainer.removeAllViews();
+                helpDialogContainer.setVisibility(View.GONE);
 
                 showCommentsHelpDialog();
             }
         });
         // shows the container
-        container.setVisibility(View.VISIBLE);
+        helpDialogContainer.setVisibility(View.VISIBLE);
     }
 
     protected void showCommentsHelpDialog()
     {
-        if (getActivity() == null || container == null) return;
+        if (getActivity() == null || helpDialogContainer == null) return;
         // inflate the view
-        View suggestionDialog = getActivity().getLayoutInflater().inflate(R.layout.help_pointer_down_dialog, container);
-        UIUtils.setMargins(suggestionDialog,
+        View helpDialog = getActivity().getLayoutInflater().inflate(R.layout.help_pointer_down_dialog, helpDialogContainer);
+        UIUtils.setMargins(helpDialog,
                 (int) getActivity().getResources().getDimension(R.dimen.comments_help_dialog_margin_left), 0, 0,
                 (int) getActivity().getResources().getDimension(R.dimen.comments_help_dialog_margin_bottom));
         // set some strings
-        TextView suggestionGuideText = (TextView) suggestionDialog.findViewById(R.id.help_dialog_guidelines);
-        suggestionGuideText.setText(getString(R.string.comments_help_dialog));
+        TextView helpText = (TextView) helpDialog.findViewById(R.id.help_dialog_guidelines);
+        helpText.setText(getString(R.string.comments_help_dialog));
         // runs a runnable delayed
-        container.postDelayed(new Runnable()
+        helpDialogContainer.postDelayed(new Runnable()
         {
             @Override
             public void run()
             {
                 // check that the view is not gone
-                if (container.getVisibility() == View.VISIBLE)
+                if (helpDialogContainer.getVisibility() == View.VISIBLE)
                 {
-                    container.removeAllViews();
-                    container.setVisibility(View.GONE);
+                    helpDialogContainer.removeAllViews();
+                    helpDialogContainer.setVisibility(View.GONE);
                 }
             }
         }, 10000); // 10 seconds delay
         // set onclick listener
-        container.setOnClickListener(new View.OnClickListener()
+        helpDialogContainer.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View view)
             {
-                container.removeAllViews();
-                container.setVisibility(View.GONE);
+                helpDialogContainer.removeAllViews();
+                helpDialogContainer.setVisibility(View.GONE);
             }
         });
         // shows the container
-        container.setVisibility(View.VISIBLE);
+        helpDialogContainer.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -693,7 +693,7 @@ public class ArticleFragmentStandAlone extends Fragment implements
         }
 
         vQuote = null;
-        myViewGroup = null;
+        fragmentContainer = null;
 
         if (viewPager != null)
         {
@@ -905,7 +905,7 @@ public class ArticleFragmentStandAlone extends Fragment implements
     {
         mSlidingUpLayout = (SlidingUpPanelLayout)vQuote.findViewById(R.id.sliding_layout);
         // Set sliding panel listener
-        class PanelSlideListener implements SlidingUpPanelLayout.PanelSlideListener
+        class CommentsPanelSlideListener implements SlidingUpPanelLayout.PanelSlideListener
         {
             @Override
             public void onPanelSlide(View panel, float slideOffset)
@@ -944,7 +944,7 @@ public class ArticleFragmentStandAlone extends Fragment implements
 
             }
         }
-        mSlidingUpLayout.setPanelSlideListener(new PanelSlideListener());
+        mSlidingUpLayout.setPanelSlideListener(new CommentsPanelSlideListener());
 
         // Set header comment button views
         mImgHeaderComments = (ImageView) vQuote.findViewById(R.id.img_header_comments);

@@ -44,14 +44,14 @@ public class MoreAppsStandAlone extends WebViewActivity  {
     
         		// Links that contain this page's name load inside the WebView. Any other link
         		// opens in an external viewer.
-        		String currentUrl = getPageName(BASE_URL);
-        		if (url.contains(currentUrl)) return false;
+        		String pageName = getPageName(BASE_URL);
+        		if (url.contains(pageName)) return false;
         		
         		if(url.contains("blank=true")) {
             		// The blank=true marker is removed from the URL before it is handed to the
             		// external viewer.
-            		Intent myProvider = new Intent(Intent.ACTION_VIEW, Uri.parse(Utils.removeParameter(url, "blank=true")));
-        			startActivity(myProvider);				
+            		Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(Utils.removeParameter(url, "blank=true")));
+        			startActivity(viewIntent);				
         		} else {
                     Context context = view.getContext();
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));

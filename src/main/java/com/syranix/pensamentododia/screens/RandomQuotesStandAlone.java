@@ -714,10 +714,10 @@ public class RandomQuotesStandAlone extends BaseDrawerMenu implements ArticleBas
 		
 		// The folder is created up front; setDestinationInExternalPublicDir throws
 		// IllegalStateException if it cannot.
-		File direct = new File(Environment.getExternalStorageDirectory() + "/SyranixPhotos");            
+		File photosDir = new File(Environment.getExternalStorageDirectory() + "/SyranixPhotos");            
 
-		if(!direct.exists()) {
-			direct.mkdirs();
+		if(!photosDir.exists()) {
+			photosDir.mkdirs();
 		}
 		
 		DownloadManager mgr = (DownloadManager) getActivity().getSystemService(DOWNLOAD_SERVICE);

@@ -70,9 +70,9 @@ public class SuggestionPreviewPdD extends AppCompatActivity implements CreatePla
   }
 
   protected void setupViews() {
-    ArticleView ar = ThemeFactory.getArticleView(this, mSuggArticle, false, 0);
+    ArticleView articleView = ThemeFactory.getArticleView(this, mSuggArticle, false, 0);
     mArticleFrame = (FrameLayout) findViewById(R.id.preview_article_frame);
-    mArticleFrame.addView(ar);
+    mArticleFrame.addView(articleView);
     mShareButton = (Button) findViewById(R.id.btn_preview_share);
     mSuggButton = (Button) findViewById(R.id.btn_preview_sugg);
     mShareButton.setOnClickListener(new View.OnClickListener() {
@@ -269,18 +269,18 @@ public class SuggestionPreviewPdD extends AppCompatActivity implements CreatePla
     // The progress view takes the place of the clear item only on API 11 and later, and only once
     // the menu exists. Otherwise no indicator is shown.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && optionsMenu != null) {
-      MenuItem refreshItem = optionsMenu.findItem(R.id.menu_clear);
-      if (refreshItem != null) {
-        refreshItem.setActionView(R.layout.actionbar_indeterminate_progress);
+      MenuItem clearItem = optionsMenu.findItem(R.id.menu_clear);
+      if (clearItem != null) {
+        clearItem.setActionView(R.layout.actionbar_indeterminate_progress);
       }
     }
   }
   @TargetApi(Build.VERSION_CODES.HONEYCOMB)
   private void hideSendingIndicator() {
     if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB  && optionsMenu != null){
-      MenuItem refreshItem = optionsMenu.findItem(R.id.menu_clear);
-      if (refreshItem != null) {
-        refreshItem.setActionView(null);
+      MenuItem clearItem = optionsMenu.findItem(R.id.menu_clear);
+      if (clearItem != null) {
+        clearItem.setActionView(null);
       }
     }
   }

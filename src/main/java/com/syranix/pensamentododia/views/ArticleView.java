@@ -71,8 +71,8 @@ public abstract class ArticleView extends FrameLayout {
                 if (backgroundResourceId == 0) { // Remote Image
 
                 	// Set the layoutParams to match_parent
-            		FrameLayout.LayoutParams imageBoxContentsLayoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            		backgroundBox.setLayoutParams(imageBoxContentsLayoutParams);
+            		FrameLayout.LayoutParams backgroundBoxLayoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            		backgroundBox.setLayoutParams(backgroundBoxLayoutParams);
             		
                     // Build and start ImageLoad process
             		ImageDisplayer.getInstance().displayBackgroundImage(context, rndBackground, article, backgroundBox);
@@ -199,15 +199,15 @@ public abstract class ArticleView extends FrameLayout {
     		// The foot's bottom edge sits at footView bottom minus the margin, and its top is one
     		// foot height higher. With bottom 1.0, margin 0.04 and foot 80px of 1000: top 0.88,
     		// height 0.08.
-    		float margin_bottom_plus_foot_height_percentage = (properties.getPercent(null, "footView", portOrLand, "bottom") - margin_bottom_percent);
+    		float foot_bottom_percent = (properties.getPercent(null, "footView", portOrLand, "bottom") - margin_bottom_percent);
     		
-    		int item_symbol_height = com.syranix.pensamentododia.utils.Utils.getScaleInDensity(properties.getInt(null, "footView", portOrLand, "height"));
+    		int foot_height = com.syranix.pensamentododia.utils.Utils.getScaleInDensity(properties.getInt(null, "footView", portOrLand, "height"));
 	    	
 	    	layoutWithPercents(itemFootView, width, height, 
 	    			properties.getPercent(null, "footView", portOrLand, "left"), 
-	    			margin_bottom_plus_foot_height_percentage - ((item_symbol_height * 100)/height)/100f, 
+	    			foot_bottom_percent - ((foot_height * 100)/height)/100f, 
 	    			properties.getPercent(null, "footView", portOrLand, "width"),
-	    			((item_symbol_height * 100)/height)/100f 
+	    			((foot_height * 100)/height)/100f 
 	    			);
 	    }
 	}	

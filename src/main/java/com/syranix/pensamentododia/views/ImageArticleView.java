@@ -80,10 +80,10 @@ public class ImageArticleView extends ArticleView {
 					
 					// Strict 50px window on both axes. A down at x=100 needs an up with x strictly
 					// between 50 and 150.
-					boolean isAClick = pointX + tolerance > event.getX() && pointX - tolerance < event.getX();
-                    boolean isAReallyVerticalClick = pointY + tolerance > event.getY() && pointY - tolerance < event.getY();
+					boolean withinXTolerance = pointX + tolerance > event.getX() && pointX - tolerance < event.getX();
+                    boolean withinYTolerance = pointY + tolerance > event.getY() && pointY - tolerance < event.getY();
 					
-					if (isAClick && isAReallyVerticalClick) {
+					if (withinXTolerance && withinYTolerance) {
 						toggleTextBoxVisibility();
 					}
 				} else {

@@ -83,8 +83,8 @@ public class TextArticleView extends ArticleView {
             int adsHeightDpis = this.getAdsHeightDpis();
             // Integer division truncates to whole percent. With ads of 50 and a height of 800, the
             // result is 6, giving 0.06, then 0.07 after the extra 0.01.
-            int heightPixel = adsHeightDpis * 100 / height;
-            adsPercent = (heightPixel / 100.0f);
+            int adsWholePercent = adsHeightDpis * 100 / height;
+            adsPercent = (adsWholePercent / 100.0f);
             adsPercent += 0.01f; // makes the value a bit bigger
         } else {
             adsPercent = 0.0f;
@@ -164,31 +164,31 @@ public class TextArticleView extends ArticleView {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 
-        int sw = View.MeasureSpec.getSize(widthMeasureSpec);
-        int sh = View.MeasureSpec.getSize(heightMeasureSpec);
+        int widthSize = View.MeasureSpec.getSize(widthMeasureSpec);
+        int heightSize = View.MeasureSpec.getSize(heightMeasureSpec);
 
         // Orientation comes from the screen, not from the measure spec sizes.
-        String s = ScreenUtils.getScreen(context).isPortrait() ? "port" : "land";
+        String orientation = ScreenUtils.getScreen(context).isPortrait() ? "port" : "land";
 
-        float imageBoxHeight = properties.getPercent("text", "imageBox", s, "height");
+        float imageBoxHeight = properties.getPercent("text", "imageBox", orientation, "height");
 
         measureChildWithMargins(imageBox,
-                View.MeasureSpec.makeMeasureSpec((int) (sw * properties.getPercent("text", "imageBox", s, "width")), View.MeasureSpec.EXACTLY), 0,
-                View.MeasureSpec.makeMeasureSpec(((int) (sh * imageBoxHeight)) - getAdsHeightDpis(), View.MeasureSpec.EXACTLY), 0);
+                View.MeasureSpec.makeMeasureSpec((int) (widthSize * properties.getPercent("text", "imageBox", orientation, "width")), View.MeasureSpec.EXACTLY), 0,
+                View.MeasureSpec.makeMeasureSpec(((int) (heightSize * imageBoxHeight)) - getAdsHeightDpis(), View.MeasureSpec.EXACTLY), 0);
 
         // Padding must be set before the text is measured so the measurement includes it.
-        setTextPadding(s, sw, sh);
+        setTextPadding(orientation, widthSize, heightSize);
 
         measureChildWithMargins(textBoxContent,
-                View.MeasureSpec.makeMeasureSpec((int) (sw * properties.getPercent("text", "textBox", s, "width")), View.MeasureSpec.EXACTLY), 0,
-                View.MeasureSpec.makeMeasureSpec((int) (sh * properties.getPercent("text", "textBox", s, "height")), View.MeasureSpec.EXACTLY), 0);
+                View.MeasureSpec.makeMeasureSpec((int) (widthSize * properties.getPercent("text", "textBox", orientation, "width")), View.MeasureSpec.EXACTLY), 0,
+                View.MeasureSpec.makeMeasureSpec((int) (heightSize * properties.getPercent("text", "textBox", orientation, "height")), View.MeasureSpec.EXACTLY), 0);
 
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
 	/*
      * (non-Javadoc)
-     * @see com.syranix.quotes.shared.views.ArticleView#onDestroyView()
+     * @see ArticleView#onDestroyView()
      */
     @Override
     public void onDestroyView() {

@@ -289,42 +289,42 @@ public class YoutubeVideoArticleView extends ArticleView implements
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 
-        int sw = View.MeasureSpec.getSize(widthMeasureSpec);
-        int sh = View.MeasureSpec.getSize(heightMeasureSpec);
+        int widthSize = View.MeasureSpec.getSize(widthMeasureSpec);
+        int heightSize = View.MeasureSpec.getSize(heightMeasureSpec);
 
-        String s = ScreenUtils.getScreen(context).isPortrait() ? "port" : "land";
+        String orientation = ScreenUtils.getScreen(context).isPortrait() ? "port" : "land";
 
         // The error box and the thumbnail both lose the ads height from their measured height.
         if (playbackUnsupported) {
             measureChildWithMargins(errorBox,
-                    View.MeasureSpec.makeMeasureSpec((int) (sw * properties
-                            .getPercent("yvid", "imageBox", s, "width")),
+                    View.MeasureSpec.makeMeasureSpec((int) (widthSize * properties
+                            .getPercent("yvid", "imageBox", orientation, "width")),
                             View.MeasureSpec.EXACTLY),
                     0,
-                    View.MeasureSpec.makeMeasureSpec(((int) (sh * properties
-                                    .getPercent("yvid", "imageBox", s, "height")))
+                    View.MeasureSpec.makeMeasureSpec(((int) (heightSize * properties
+                                    .getPercent("yvid", "imageBox", orientation, "height")))
                                     - getAdsHeightDpis(),
                             View.MeasureSpec.EXACTLY),
                     0);
         } else {
             measureChildWithMargins(thumbnailView,
-                    View.MeasureSpec.makeMeasureSpec((int) (sw * properties
-                            .getPercent("yvid", "imageBox", s, "width")),
+                    View.MeasureSpec.makeMeasureSpec((int) (widthSize * properties
+                            .getPercent("yvid", "imageBox", orientation, "width")),
                             View.MeasureSpec.EXACTLY),
                     0,
-                    View.MeasureSpec.makeMeasureSpec(((int) (sh * properties
-                                    .getPercent("yvid", "imageBox", s, "height")))
+                    View.MeasureSpec.makeMeasureSpec(((int) (heightSize * properties
+                                    .getPercent("yvid", "imageBox", orientation, "height")))
                                     - getAdsHeightDpis(),
                             View.MeasureSpec.EXACTLY),
                     0);
 
             measureChildWithMargins(playButton,
-                    View.MeasureSpec.makeMeasureSpec((int) (sw * properties
-                            .getPercent("yvid", "imageBox", s, "width")),
+                    View.MeasureSpec.makeMeasureSpec((int) (widthSize * properties
+                            .getPercent("yvid", "imageBox", orientation, "width")),
                             View.MeasureSpec.EXACTLY),
                     0,
-                    View.MeasureSpec.makeMeasureSpec(((int) (sh * properties
-                                    .getPercent("yvid", "imageBox", s, "height")))
+                    View.MeasureSpec.makeMeasureSpec(((int) (heightSize * properties
+                                    .getPercent("yvid", "imageBox", orientation, "height")))
                                     - getAdsHeightDpis(),
                             View.MeasureSpec.EXACTLY),
                     0);
@@ -332,13 +332,13 @@ public class YoutubeVideoArticleView extends ArticleView implements
 
         if (textBox != null) {
             // Padding is applied before measuring so the measured height includes it.
-            setTextPadding(s, sw, sh);
+            setTextPadding(orientation, widthSize, heightSize);
 
             // An unspecified height lets the text report its full wrapped height, which
             // customLayout reads back.
             measureChildWithMargins(textBox,
-                    View.MeasureSpec.makeMeasureSpec((int) (sw * properties
-                            .getPercent("yvid", "textBox", s, "width")),
+                    View.MeasureSpec.makeMeasureSpec((int) (widthSize * properties
+                            .getPercent("yvid", "textBox", orientation, "width")),
                             View.MeasureSpec.EXACTLY),
                     0,
                     View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
@@ -406,7 +406,7 @@ public class YoutubeVideoArticleView extends ArticleView implements
 	/*
      * (non-Javadoc)
 	 * @see
-	 * com.syranix.quotes.shared.views.ArticleView#onDestroyView()
+	 * ArticleView#onDestroyView()
 	 */
 
     @Override

@@ -36,14 +36,14 @@ public class RequestBitmapToExtDir extends UserTask<Void, Void, Boolean> {
 
     @Override
     public Boolean doInBackground(Void... params) {
-        File direct = new File(Environment.getExternalStorageDirectory() + PHOTOS_DIR);
-        if (!direct.exists() && !direct.mkdirs()) {
-            Log.w(TAG, "Cannot create " + direct);
+        File photosDir = new File(Environment.getExternalStorageDirectory() + PHOTOS_DIR);
+        if (!photosDir.exists() && !photosDir.mkdirs()) {
+            Log.w(TAG, "Cannot create " + photosDir);
             return false;
         }
 
         // For article id 123, the file name is Article_123.jpg.
-        File file = new File(direct, String.format("Article_%1$s.jpg", mArticle.getId()));
+        File file = new File(photosDir, String.format("Article_%1$s.jpg", mArticle.getId()));
         FileOutputStream out = null;
         boolean written;
         try {
