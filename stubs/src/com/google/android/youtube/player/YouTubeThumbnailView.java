@@ -39,7 +39,7 @@ public class YouTubeThumbnailView extends ImageView {
                             YouTubeInitializationResult.DEVELOPER_KEY_INVALID);
                 } else {
                     listener.onInitializationSuccess(YouTubeThumbnailView.this,
-                            new HttpThumbnailLoader());
+                            new EmptyThumbnailLoader());
                 }
             }
         });

@@ -5,7 +5,7 @@
  */
 package com.google.android.youtube.player;
 
-final class HttpThumbnailLoader implements YouTubeThumbnailLoader {
+final class EmptyThumbnailLoader implements YouTubeThumbnailLoader {
 
     @Override
     public void setVideo(String videoId) {
